@@ -1,0 +1,92 @@
+package com.garredor.foo.messenger.like.ui;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+
+import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
+import com.garredor.foo.messenger.like.R;
+import com.garredor.foo.messenger.like.base.BaseActivity;
+
+public class SettingsActivity extends BaseActivity {
+    private SwitchCompat notificationSwitch;
+    private SwitchCompat screenSwitch;
+    private Toolbar toolbar;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor editor;
+    private RelativeLayout adLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        // Despite its name, this only looks up the views and stores them in fields, so it must run
+        // before the toolbar and switches are used.
+        showInterstitialAd();
+
+        toolbar.setTitle("Settings");
+        setupToolbar(toolbar);
+        getSupportActionBar().package__10(true);
+
+        // Mode 0 is MODE_PRIVATE. Both switch values live in the "switch_settings" file under the
+        // keys used below.
+        prefs = getSharedPreferences("switch_settings", 0);
+        editor = prefs.edit();
+
+        // Defaults to true, so the switch starts on until the user has turned it off once.
+        if (prefs.getBoolean("switch_notification", true)) {
+            notificationSwitch.setChecked(true);
+        } else {
+            notificationSwitch.setChecked(false);
+        }
+        // Each change is saved right away with apply(), which writes to disk in the background.
+        notificationSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+                editor.putBoolean("switch_notification", b);
+                editor.apply();
+                // The switch already holds b here, so this does not fire the listener again.
+                notificationSwitch.setChecked(b);
+            }
+        });
+
+        // Same default of true as the notification switch.
+        if (prefs.getBoolean("switch_screen", true)) {
+            screenSwitch.setChecked(true);
+        } else {
+            screenSwitch.setChecked(false);
+        }
+        screenSwitch.setOnCheckedChangeListener(new SwitchCompat.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean b) {
+                editor.putBoolean("switch_screen", b);
+                editor.apply();
+                screenSwitch.setChecked(b);
+            }
+        });
+
+        AdDispatcher.getInstance().showBanner(this, adLayout, 0);
+    }
+
+    private void showInterstitialAd() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        notificationSwitch = (SwitchCompat) findViewById(R.id.switch_notification);
+        screenSwitch = (SwitchCompat) findViewById(R.id.switch_screen);
+        adLayout = (RelativeLayout) findViewById(R.id.relative_ad_15);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // Home acts as Back, and the item is still passed on to the superclass.
+        if (id == android.R.id.home) {
+
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

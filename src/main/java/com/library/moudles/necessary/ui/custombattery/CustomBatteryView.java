@@ -1,0 +1,109 @@
+package com.library.moudles.necessary.ui.custombattery;
+
+import android.content.Context;
+import android.graphics.drawable.ClipDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.libs.libs.R;
+
+/**
+ * Shows a battery fill through a ClipDrawable whose level runs from 0 to 10000.
+ */
+public class CustomBatteryView extends FrameLayout {
+    public ClipDrawable clipDrawable;
+    private ImageView imageView;
+    private int atInt = 0;
+
+    public CustomBatteryView(Context context) {
+        this(context, null);
+    }
+
+    public CustomBatteryView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CustomBatteryView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
+
+    }
+
+    /**
+     * Created with the thread that builds the view, so the clip level is always changed on that
+     * thread and never on the animation thread.
+     */
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0x123:
+                    clipDrawable.setLevel(atInt);
+                    break;
+            }
+
+        }
+    };
+
+    private void initView(Context context) {
+        View view = inflate(context, R.layout.custom_battery_view, this);
+        imageView = (ImageView) view.findViewById(R.id.iv_progress);
+        clipDrawable = (ClipDrawable) imageView.getDrawable();
+
+    }
+
+
+    /**
+     * Percent is scaled to the drawable range: 45 becomes 4500.
+     */
+    public void setLevel(int level) {
+        clipDrawable.setLevel(level * 100);
+    }
+
+    private boolean isRun = false;
+    private Thread thread = null;
+
+    public void startAnimation() {
+        // The guard keeps a second animation thread from starting while one is running.
+        if (thread == null && !isRun) {
+            isRun = true;
+            thread = new Thread(myRunnable);
+            thread.start();
+        }
+    }
+
+    public void stopAnimation() {
+        if (thread != null) {
+            // Clearing isRun ends the loop after its current sleep. The thread itself is not
+            // interrupted.
+            isRun = false;
+            atInt = 0;
+            thread = null;
+        }
+    }
+
+    Runnable myRunnable = new Runnable() {
+        @Override
+        public void run() {
+            while (isRun) {
+                mHandler.sendEmptyMessage(0x123);
+                // The level climbs by 50 every 10 ms and wraps after passing 10000, so one sweep
+                // takes about 201 steps, roughly 2 seconds.
+                if (atInt > 10000) {
+                    atInt = 0;
+                }
+                atInt += 50;
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    };
+
+}
