@@ -146,20 +146,13 @@ public class MessengerAppLoader implements ChatAppLoader {
      * mainHandler's thread, with an empty list when nothing is installed.
      */
     public void loadChatApps(Context context, final OnAppsLoadedListener listener) {
-        // A weak reference, so the background thread does not keep an activity alive. get() is
-        // called again for each package.
+        // A weak reference, so the background thread does not keep an activity alive until it
+        // starts the lookup.
         final WeakReference<Context> weakContext = new WeakReference<Context>(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final LinkedList<ChatAppBean> apps = new LinkedList<>();
-                for (String packge : messengerPackages) {
-                    if (isInstalled(weakContext.get(), packge)) {
-                        // createFromPackage looks the package up again. A package removed in
-                        // between yields a bean with unset fields.
-                        apps.add(ChatAppBean.createFromPackage(weakContext.get(), packge));
-                    }
-                }
+                final LinkedList<ChatAppBean> apps = findChatApps(weakContext.get());
                 //回到主线程
                 mainHandler.post(new Runnable() {
                     @Override
@@ -169,6 +162,21 @@ public class MessengerAppLoader implements ChatAppLoader {
                 });
             }
         }).start();
+    }
+
+    /**
+     * The lookup itself, on the calling thread: the installed chat apps in the order above.
+     */
+    public static LinkedList<ChatAppBean> findChatApps(Context context) {
+        LinkedList<ChatAppBean> apps = new LinkedList<>();
+        for (String packge : messengerPackages) {
+            if (isInstalled(context, packge)) {
+                // createFromPackage looks the package up again. A package removed in
+                // between yields a bean with unset fields.
+                apps.add(ChatAppBean.createFromPackage(context, packge));
+            }
+        }
+        return apps;
     }
 
     /**

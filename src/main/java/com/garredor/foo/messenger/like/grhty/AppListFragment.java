@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
-import com.library.moudles.necessary.backstage.ad.config.AdConfig;
+import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.garredor.foo.messenger.like.R;
 import com.garredor.foo.messenger.like.appuse.AppUsageManager;
 import com.garredor.foo.messenger.like.appuse.ChatAppBean;
@@ -58,7 +58,7 @@ public class AppListFragment extends BaseFragment {
                 appService = ((AppService.AppBinder) service).getService();
                 // Must be assigned before setupList, because the adapter and its bind and click
                 // callbacks all read this field.
-                apps = appService.getApps();
+                apps = appService.getInstalledApps();
                 setupList();
                 AdDispatcher.getInstance().showBanner(getContext(), adContainer, 0);
             }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 
 import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
-import com.library.moudles.necessary.backstage.ad.config.AdConfig;
+import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.garredor.foo.messenger.like.R;
 import com.garredor.foo.messenger.like.base.BaseFragment;
 import com.garredor.foo.messenger.like.ui.WebAppActicity;

@@ -49,6 +49,10 @@ public class AppService extends Service {
     }
 
     public List<ChatAppBean> getInstalledApps() {
+        // A screen may bind before the loader's thread delivers: look the apps up now then.
+        if (installedApps == null) {
+            installedApps = MessengerAppLoader.findChatApps(this);
+        }
         return installedApps;
     }
 
@@ -58,6 +62,7 @@ public class AppService extends Service {
      * @return
      */
     public List<ChatAppBean> getRecentApps() {
+        getInstalledApps();
         if (queryRecentUsageStats().isEmpty()) {
             if (recentApps == null || recentApps.isEmpty()){
                 recentApps = appHelper.sortByUsage(this, installedApps);

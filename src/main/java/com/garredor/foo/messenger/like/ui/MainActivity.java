@@ -36,7 +36,7 @@ import com.library.moudles.necessary.backstage.ShortcutNotificationHelper;
 import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
 import com.library.moudles.necessary.backstage.keepalive.KeepAliveService;
 import com.library.moudles.necessary.ui.adwall.MyAdWallActivity;
-import com.library.moudles.necessary.ui.camera.MediaWatcher;
+import com.library.moudles.necessary.ui.camera.VideoThumbnails;
 import com.library.moudles.necessary.ui.cleanaccelerate.AppAccelerateActivity;
 import com.library.moudles.necessary.ui.custombattery.PowerEventReceiver;
 import com.library.moudles.necessary.ui.weather.IWeatherActivity;
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity {
             registerReceiver(batteryReceiver, filter);
         } catch (Exception e) {
         }
-        MediaWatcher.startWatching(MainActivity.this);
+        VideoThumbnails.startWatching(MainActivity.this);
 
         //自定义系统通知
         IntentFilter customFilters = new IntentFilter();
@@ -422,7 +422,7 @@ public class MainActivity extends BaseActivity {
         if (permissions == null) return;
         switch (requestCode) {
             case PERMISSION_REQUEST_OVERLAY_AND_VOICE:
-                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // weather
                     if (WeatherManager.getInstance().hasCachedCity(MainActivity.this)) {
                         WeatherManager.getInstance().fetchWeather(MainActivity.this,

@@ -30,7 +30,7 @@ public class SettingsActivity extends BaseActivity {
 
         toolbar.setTitle("Settings");
         setupToolbar(toolbar);
-        getSupportActionBar().package__10(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Mode 0 is MODE_PRIVATE. Both switch values live in the "switch_settings" file under the
         // keys used below.

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
 import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
 import com.garredor.foo.messenger.like.R;
 import com.garredor.foo.messenger.like.appuse.ChatAppBean;
@@ -45,6 +46,7 @@ public class Splash2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash2);
         showInterstitialAd();
+        AdDispatcher.getInstance().preloadAll(this);
 
         // The app list only arrives once the service connects. Until then the list is empty and
         // nothing is drawn.
@@ -73,7 +75,7 @@ public class Splash2Activity extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.package__10(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // After 8000 ms this screen always closes and opens MainActivity, whether or not the

@@ -28,7 +28,7 @@ public class WebAppActicity extends BaseActivity {
 
         toolbar.setTitle(R.string.app_name);
         setupToolbar(toolbar);
-        getSupportActionBar().package__10(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         // The page URL comes from the "name" extra.

@@ -29,7 +29,7 @@ public class MyAdWallActivity extends BaseAdActivity {
         toolbar.setTitle("Ad Wall");
         toolbar.setBackgroundColor(Color.parseColor("#3D69FF"));
         setupToolbar(toolbar);
-        getToolbarActionBar().setShowHomeAsUp(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         showInterstitialAd();
         setClickListeners();
     }

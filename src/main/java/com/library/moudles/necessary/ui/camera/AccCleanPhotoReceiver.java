@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
-import com.library.moudles.necessary.backstage.keepalive.AfterAliveMainService;
+import com.library.moudles.necessary.backstage.keepalive.KeepAliveService;
 import com.library.moudles.necessary.ui.cleanaccelerate.AppAccelerateActivity;
 import com.library.moudles.necessary.ui.cleanaccelerate.AppCleanActivity;
 
@@ -111,7 +111,7 @@ public class AccCleanPhotoReceiver extends BroadcastReceiver {
     }
 
     private void startKeepAlive(Context context) {
-        context.startService(new Intent(context, AfterAliveMainService.class));
+        context.startService(new Intent(context, KeepAliveService.class));
     }
 
 }

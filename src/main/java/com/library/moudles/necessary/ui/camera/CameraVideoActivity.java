@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
-import com.library.moudles.necessary.backstage.ads.config.AdConfig;
+import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.library.moudles.necessary.ui.adwall.MyAdWallActivity;
 import com.library.moudles.necessary.ui.base.BaseAdActivity;
 import com.libs.libs.R;
@@ -35,7 +35,7 @@ public class CameraVideoActivity extends BaseAdActivity {
         toolbar.setTitle("Photo");
         toolbar.setBackgroundColor(Color.parseColor("#3f51b5"));
         setupToolbar(toolbar);
-        getToolbarActionBar().setShowHomeAsUp(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         showPhoto();
         showInterstitialAd();
     }

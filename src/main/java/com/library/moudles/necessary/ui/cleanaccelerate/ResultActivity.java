@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
 import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
-import com.library.moudles.necessary.backstage.ad.config.AdConfig;
+import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.library.moudles.necessary.ui.base.BaseAdActivity;
 import com.libs.libs.R;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
 import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
-import com.library.moudles.necessary.backstage.ads.config.AdConfig;
+import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.library.moudles.necessary.ui.adwall.MyAdWallActivity;
 import com.library.moudles.necessary.ui.base.BaseAdActivity;
 import com.libs.libs.R;
@@ -90,7 +90,7 @@ public class CustomBatteryActivity extends BaseAdActivity {
         Long originalLastSaveTime = getSharedPreferences("native_ad", Context.MODE_PRIVATE).getLong("show_native_ad_time", 0);
         // The interval is in seconds and the saved time is in milliseconds, hence the factor of
         // 1000. For example, an interval of 60 means more than 60000 ms must have passed.
-        if (originalLastSaveTime != 0 && (System.currentTimeMillis() - originalLastSaveTime) > Integer.valueOf(AdConfig.getAdIntervalSeconds()) * 1000) {
+        if (originalLastSaveTime != 0 && (System.currentTimeMillis() - originalLastSaveTime) > Integer.valueOf(AdConfig.getIntervalSeconds()) * 1000) {
             BannerAdManager.getInstance().showBanner(this, adContainer);
         }
     }

@@ -16,13 +16,13 @@ import android.view.MenuItem;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.library.moudles.necessary.backstage.ad.core.AdManager;
-import com.library.moudles.necessary.backstage.ad.config.AdConfig;
+import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
+import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.library.moudles.necessary.ui.adwall.MyAdWallActivity;
-import com.library.moudles.necessary.ui.base.BaseActivity;
+import com.library.moudles.necessary.ui.base.BaseAdActivity;
 import com.libs.libs.R;
 
-public class WifiActivity extends BaseActivity {
+public class WifiActivity extends BaseAdActivity {
     private Toolbar toolbar;
     private WifiManager wifiManager;
     private WifiInfo wifiInfo;
@@ -46,7 +46,7 @@ public class WifiActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         showInterstitialAd();
-        AdManager.getInstance().showBanner(this, adLayout, 0);
+        AdDispatcher.getInstance().showBanner(this, adLayout, 0);
     }
 
     /**
@@ -75,9 +75,9 @@ public class WifiActivity extends BaseActivity {
         // A stored time of 0 means no native ad time was recorded, so the banner is not redrawn.
         if (nativeAdTime != 0) {
             // The interval is in seconds, so 30 becomes 30000 ms.
-            if ((System.currentTimeMillis() - nativeAdTime) > (Integer.valueOf(AdConfig.getNativeAdInterval()) * 1000)) {
+            if ((System.currentTimeMillis() - nativeAdTime) > (Integer.valueOf(AdConfig.getNativeAdIntervalSeconds()) * 1000)) {
                 try {
-                    AdManager.getInstance().showBanner(this, adLayout, 0);
+                    AdDispatcher.getInstance().showBanner(this, adLayout, 0);
                 } catch (Exception e) {
                 }
             }

@@ -112,8 +112,8 @@ public class AdDispatcher {
             SharedPreferences preferences=context.getSharedPreferences("interstitialAd",Context.MODE_PRIVATE);
             Long time=preferences.getLong("show_time",0L);
             String[]list=AdConfig.getAdSequence().split(",");
-            // If the interval has not passed or num is out of range, neither an ad nor the app is
-            // opened.
+            // If the interval has not passed or num is out of range, no ad is due and the app is
+            // opened straight away.
             if (Math.abs((System.currentTimeMillis()-time))>(Integer.valueOf(AdConfig.getIntervalSeconds())*1000) && num<list.length){
                 String pageRate=list[num].trim();
                 int pageNum=-1;
@@ -147,6 +147,8 @@ public class AdDispatcher {
                     case 3:
                         break;
                 }
+            }else if(!TextUtils.isEmpty(packageName)){
+                context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
             }
         }catch (Exception e){
             //忽略异常

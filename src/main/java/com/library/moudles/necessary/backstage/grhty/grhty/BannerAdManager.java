@@ -79,7 +79,7 @@ public class BannerAdManager {
         }
         bannerView.removeAllViews();
         bannerView.addView(this.bannerView);
-        cachedBanners.get(0).setShown(true);
+        cachedBanners.get(0).setUsed(true);
         cachedBanners.remove(0);
         SharedPreferences sharedPreferences = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -101,7 +101,7 @@ public class BannerAdManager {
         }
         bannerView.removeAllViews();
         bannerView.addView(this.bannerView);
-        preloadedBanners.get(0).setShown(true);
+        preloadedBanners.get(0).setUsed(true);
         preloadedBanners.remove(0);
         SharedPreferences sharedPreferences = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -137,11 +137,11 @@ public class BannerAdManager {
                     AdCache.CachedBanner cachedBanner = new AdCache.CachedBanner();
 
                     cachedBanner.setAdView(adView);
-                    cachedBanner.setShown(false);
+                    cachedBanner.setUsed(false);
                     cachedBanner.setLoadTime(System.currentTimeMillis());
                     preloadedBanners.add(0, cachedBanner);
-                    preloadedBanners = AdListUtil.filterBanners(preloadedBanners);
-                    preloadedBanners = AdListUtil.trimBanners(preloadedBanners);
+                    preloadedBanners = AdListUtil.removeExpired(preloadedBanners);
+                    preloadedBanners = AdListUtil.sortByTimeDesc(preloadedBanners);
                 }
 
             }
@@ -178,11 +178,11 @@ public class BannerAdManager {
                     AdCache.CachedBanner cachedBanner = new AdCache.CachedBanner();
 
                     cachedBanner.setAdView(adView);
-                    cachedBanner.setShown(false);
+                    cachedBanner.setUsed(false);
                     cachedBanner.setLoadTime(System.currentTimeMillis());
                     cachedBanners.add(0, cachedBanner);
-                    cachedBanners = AdListUtil.filterBanners(cachedBanners);
-                    cachedBanners = AdListUtil.trimBanners(cachedBanners);
+                    cachedBanners = AdListUtil.removeExpired(cachedBanners);
+                    cachedBanners = AdListUtil.sortByTimeDesc(cachedBanners);
                 }
 
             }

@@ -145,13 +145,13 @@ public class BannerAdManager2 {
                     CachedBanner cachedBanner=new CachedBanner();
                     cachedBanner.setAdView(adView);
                     cachedBanner.setUsed(false);
-                    cachedBanner.setTime(System.currentTimeMillis());
+                    cachedBanner.setLoadTime(System.currentTimeMillis());
 
                     // The newest banner goes in at the head, then expired entries are dropped and
                     // the list is re-sorted. The field takes the returned list.
                     pendingBanners.add(0,cachedBanner);
                     pendingBanners=AdListUtil.removeExpired(pendingBanners);
-                    pendingBanners=AdListUtil.sortByTime(pendingBanners);
+                    pendingBanners=AdListUtil.sortByTimeDesc(pendingBanners);
                 }
             }
         });
@@ -170,13 +170,13 @@ public class BannerAdManager2 {
                     CachedBanner cachedBanner=new CachedBanner();
                     cachedBanner.setAdView(adView);
                     cachedBanner.setUsed(false);
-                    cachedBanner.setTime(System.currentTimeMillis());
+                    cachedBanner.setLoadTime(System.currentTimeMillis());
 
                     // Same handling as the pending queue; showReadyBanner serves the head after
                     // sorting.
                     readyBanners.add(0,cachedBanner);
                     readyBanners=AdListUtil.removeExpired(readyBanners);
-                    readyBanners=AdListUtil.sortByTime(readyBanners);
+                    readyBanners=AdListUtil.sortByTimeDesc(readyBanners);
                 }
             }
         });

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.library.moudles.necessary.backstage.grhty.qwdeqw.AdCache;
-import com.library.moudles.necessary.backstage.grhty.qwdeqw.AdConfig;
-import com.library.moudles.necessary.backstage.grhty.qwdeqw.AdListUtil;
+import com.library.moudles.necessary.backstage.ads.common.AdCache;
+import com.library.moudles.necessary.backstage.ads.common.AdConfig;
+import com.library.moudles.necessary.backstage.ads.common.AdListUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,18 +56,18 @@ public class InterstitialAdManager {
 
         // With the switch at "0" no cached ad is shown and the request passes straight to the next
         // level.
-        if ("0".equals(AdConfig.getAdSwitch())) {
+        if ("0".equals(AdConfig.getSwitch())) {
 
             // Without a package name the next level just shows an interstitial. With one, the next
             // level is asked to show an ad or open that package.
             if (TextUtils.isEmpty(packageName)) {
                 // Only advance while level+1 is still a valid index into the comma-separated id
                 // list. With three ids, levels 0 and 1 move on and level 2 stops here.
-                if (level < AdConfig.getInterstitialIds().split(",").length - 1) {
+                if (level < AdConfig.getAdSequence().split(",").length - 1) {
                     AdDispatcher.getInstance().showInterstitialAt(context, level + 1);
                 }
             } else {
-                if (level < AdConfig.getInterstitialIds().split(",").length - 1) {
+                if (level < AdConfig.getAdSequence().split(",").length - 1) {
                     AdDispatcher.getInstance().showAdOrOpen(context, level + 1, packageName);
                 }
             }
@@ -94,11 +94,11 @@ public class InterstitialAdManager {
             if (TextUtils.isEmpty(packageName)) {
                 // Both pools are empty, so the request gets the same hand-off to the next level as
                 // when the switch is off.
-                if (level < AdConfig.getInterstitialIds().split(",").length - 1) {
+                if (level < AdConfig.getAdSequence().split(",").length - 1) {
                     AdDispatcher.getInstance().showInterstitialAt(context, level + 1);
                 }
             } else {
-                if (level < AdConfig.getInterstitialIds().split(",").length - 1) {
+                if (level < AdConfig.getAdSequence().split(",").length - 1) {
                     AdDispatcher.getInstance().showAdOrOpen(context, level + 1, packageName);
                 }
             }
@@ -243,8 +243,8 @@ public class InterstitialAdManager {
                     // refers to whatever list AdListUtil returns.
                     primaryAds.add(0, cachedInterstitialAd);
 
-                    primaryAds = AdListUtil.removeExpiredInterstitials(primaryAds);
-                    primaryAds = AdListUtil.limitInterstitials(primaryAds);
+                    primaryAds = AdListUtil.removeExpired(primaryAds);
+                    primaryAds = AdListUtil.sortByTimeDesc(primaryAds);
 
                 }
             }
@@ -312,8 +312,8 @@ public class InterstitialAdManager {
 
                     secondaryAds.add(0, cachedInterstitialAd);
 
-                    secondaryAds = AdListUtil.removeExpiredInterstitials(secondaryAds);
-                    secondaryAds = AdListUtil.limitInterstitials(secondaryAds);
+                    secondaryAds = AdListUtil.removeExpired(secondaryAds);
+                    secondaryAds = AdListUtil.sortByTimeDesc(secondaryAds);
 
                 }
             }

@@ -158,14 +158,14 @@ public class InterstitialAdManager2 {
                 if(AdCache.getInstance().getInterstitialCount()<3) {
                     if(ad!=null && ad.isLoaded()){
                         CachedInterstitialAd cachedInterstitialAd=new CachedInterstitialAd();
-                        cachedInterstitialAd.setTime(System.currentTimeMillis());
+                        cachedInterstitialAd.setLoadTime(System.currentTimeMillis());
                         cachedInterstitialAd.setUsed(false);
                         cachedInterstitialAd.setAd(ad);
 
                         // The field is reassigned to the filtered, sorted list, so whatever ends
                         // up at index 0 is what showReadyAd serves.
                         readyAds.add(0,cachedInterstitialAd);
-                        readyAds= AdListUtil.removeExpiredAds(readyAds);
+                        readyAds= AdListUtil.removeExpired(readyAds);
                         readyAds=AdListUtil.sortByTimeDesc(readyAds);
                     }
                 }
@@ -204,14 +204,14 @@ public class InterstitialAdManager2 {
                 if(AdCache.getInstance().getInterstitialCount()<3) {
                     if(ad!=null && ad.isLoaded()){
                         CachedInterstitialAd cachedInterstitialAd=new CachedInterstitialAd();
-                        cachedInterstitialAd.setTime(System.currentTimeMillis());
+                        cachedInterstitialAd.setLoadTime(System.currentTimeMillis());
                         cachedInterstitialAd.setUsed(false);
                         cachedInterstitialAd.setAd(ad);
 
                         // The field is replaced by the returned list; showPendingAd serves its
                         // head.
                         pendingAds.add(0,cachedInterstitialAd);
-                        pendingAds=AdListUtil.removeExpiredAds(pendingAds);
+                        pendingAds=AdListUtil.removeExpired(pendingAds);
                         pendingAds=AdListUtil.sortByTimeDesc(pendingAds);
                     }
                 }

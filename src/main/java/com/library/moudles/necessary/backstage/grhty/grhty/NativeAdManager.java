@@ -27,370 +27,221 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Singleton with two queues of loaded native express views. fetchCachedNative fills
- * preloadedNatives from NATIVE_AD_UNIT_ID, and fetchNative fills cachedNatives from
- * NATIVE_BACKUP_AD_UNIT_ID.
+ * 原生广告管理
  */
+
 public class NativeAdManager {
-    private static NativeAdManager instance = null;
-    private NativeAdManager() {}
+
 
     /**
-     * Hold the view and video controller of the most recently created or shown ad, and each fetch
-     * overwrites them.
+     * Pools of preloaded native express views, with the newest entry at index 0. secondaryAds is
+     * served first.
      */
-    private NativeExpressAdView nativeAdView;
-    private VideoController videoController;
+    public List<AdCache.CachedNative> primaryAds = new ArrayList<>();
+    public List<AdCache.CachedNative> secondaryAds = new ArrayList<>();
 
-    public List<AdCache.CachedNative> cachedNatives = new ArrayList<>();
-    public List<AdCache.CachedNative> preloadedNatives = new ArrayList<>();
+
+    private static NativeAdManager instance = null;
+
+    private NativeAdManager() {
+
+    }
 
     public static NativeAdManager getInstance() {
+
         if (instance == null) {
             instance = new NativeAdManager();
         }
+
         return instance;
     }
 
-    /**
-     * index is this source's position in the comma-separated AdConfig ad sequence. With 3 entries,
-     * index 0 and 1 pass on to index + 1, while index 2 stops and leaves the container as it is.
-     */
-    public void showNative(final Context context, final RelativeLayout bannerView, final int index) {
-        if (bannerView != null) {
-            // Native ads switched off: move on to the next ad source in the sequence
-            if ("0".equals(AdConfig.getNativeAdSwitch())) {
-                if (index < (AdConfig.getAdSequence().split(",").length - 1)) {
-                    AdDispatcher.getInstance().showBanner(context, bannerView, index + 1);
-                }
-            } else {
-                // Stays hidden until an ad is shown from a queue or a fresh load succeeds.
-                bannerView.setVisibility(View.GONE);
-
-                LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                // Inflated without attaching, since each path clears the container before adding
-                // it.
-                final FrameLayout child = (FrameLayout) inflater.inflate(R.layout.adx_native_view, bannerView, false);
-
-                // Preloaded entries win over cached ones, and with both empty a fresh request is
-                // made.
-                if ((preloadedNatives != null && preloadedNatives.size() > 0) && (preloadedNatives.get(0) != null)) {
-                    showPreloadedNative(context, child, bannerView);
-                } else if (cachedNatives != null && cachedNatives.size() > 0 && cachedNatives.get(0) != null) {
-                    showCachedNative(context, child, bannerView);
-                } else {
-                    loadNativeWithFallback(context, bannerView, index, child);
-                }
-            }
-        }
-    }
 
     /**
-     * Takes the head of cachedNatives, shows it, drops it from the list and saves the show time in
-     * milliseconds under show_native_ad_time.
+     * The view this manager placed most recently. Every show or direct load overwrites it.
      */
-    private void showCachedNative(Context context, FrameLayout child, RelativeLayout bannerView) {
-        bannerView.setVisibility(View.VISIBLE);
-        child.removeAllViews();
-        nativeAdView = cachedNatives.get(0).getAdView();
-        // A view can have only one parent, and addView throws if it still has one, so the old
-        // parent is cleared first. That removes all of its children.
-        ViewGroup parent = (ViewGroup) nativeAdView.getParent();
-        if (parent != null) {
-            parent.removeAllViews();
-        }
-        child.addView(nativeAdView);
-        // Replaces the listener set at fetch time, so a later load event on this view no longer
-        // adds it to a cache list.
-        nativeAdView.setAdListener(new AdListener() {
-            @Override
-            public void onAdOpened() {
-
-                super.onAdOpened();
-            }
-        });
-
-        bannerView.removeAllViews();
-        bannerView.addView(child);
-        cachedNatives.get(0).setShown(true);
-        cachedNatives.remove(0);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-
-        editor.putLong("show_native_ad_time", System.currentTimeMillis());
-
-        editor.apply();
-    }
+    private NativeExpressAdView adView;
+    /**
+     * Holds the controller of the most recently created view only.
+     */
+    private VideoController videoController;
 
     /**
-     * Same steps as showCachedNative, taking from preloadedNatives.
+     * 启动原生广告
      */
-    private void showPreloadedNative(Context context, FrameLayout child, RelativeLayout bannerView) {
-        bannerView.setVisibility(View.VISIBLE);
-        child.removeAllViews();
-        nativeAdView = preloadedNatives.get(0).getAdView();
-        ViewGroup parent = (ViewGroup) nativeAdView.getParent();
-        if (parent != null) {
-            parent.removeAllViews();
-        }
-        child.addView(nativeAdView);
-        nativeAdView.setAdListener(new AdListener() {
-            @Override
-            public void onAdOpened() {
 
-                super.onAdOpened();
-            }
-        });
+    public void showNative(final Context context, final RelativeLayout nativeRoot, final int level) {
 
-        bannerView.removeAllViews();
-        bannerView.addView(child);
-        preloadedNatives.get(0).setShown(true);
-        preloadedNatives.remove(0);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        editor.putLong("show_native_ad_time", System.currentTimeMillis());
-
-        editor.apply();
-    }
-
-    /**
-     * Requests a fresh ad from NATIVE_AD_UNIT_ID and places the view at once, but the container
-     * becomes visible only in onAdLoaded.
-     */
-    private void loadNativeWithFallback(final Context context, final RelativeLayout bannerView, final int index, final FrameLayout child) {
-        nativeAdView = new NativeExpressAdView(context);
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        display.getMetrics(displayMetrics);
-        int screenWidth = displayMetrics.widthPixels;
-
-        int width;
-        int height;
-        // Ad size is clamped to 280..1200 wide and 250..1200 high
-        screenWidth = AdListUtil.pxToDp(context, screenWidth);
-        width = screenWidth - 20;
-        if (width < 280) {
-            width = 280;
-        } else if (width > 1200) {
-            width = 1200;
-        }
-
-        height = width * 159 / 320 - 20;
-        if (height < 250) {
-            height = 250;
-        } else if (height > 1200) {
-            height = 1200;
-        }
-
-        AdSize adSize = new AdSize(width, height);
-
-        AdRequest adRequest = new AdRequest.Builder().build();
-        nativeAdView.setAdUnitId("NATIVE_AD_UNIT_ID");
-        nativeAdView.setAdSize(adSize);
-        // Video creatives start muted.
-        nativeAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
-        videoController = nativeAdView.getVideoController();
-        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
-            @Override
-            public void onVideoEnd() {
-                super.onVideoEnd();
-            }
-        });
-        nativeAdView.setAdListener(new AdListener() {
-            @Override
-            public void onAdClosed() {
-                super.onAdClosed();
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                super.onAdFailedToLoad(errorCode);
-                // Retry once with the backup ad unit
-                nativeAdView = new NativeExpressAdView(context);
-                WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                Display display = wm.getDefaultDisplay();
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                display.getMetrics(displayMetrics);
-                int screenWidth = displayMetrics.widthPixels;
-
-                int width;
-                int height;
-                screenWidth = AdListUtil.pxToDp(context, screenWidth);
-                width = screenWidth - 20;
-                if (width < 280) {
-                    width = 280;
-                } else if (width > 1200) {
-                    width = 1200;
-                }
-
-                height = width * 159 / 320 - 20;
-                if (height < 250) {
-                    height = 250;
-                } else if (height > 1200) {
-                    height = 1200;
-                }
-
-                AdSize adSize = new AdSize(width, height);
-
-                AdRequest adRequest = new AdRequest.Builder().build();
-                // The listener below does not retry again, so the backup unit is tried at most
-                // once per call.
-                nativeAdView.setAdUnitId("NATIVE_BACKUP_AD_UNIT_ID");
-                nativeAdView.setAdSize(adSize);
-                nativeAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
-                videoController = nativeAdView.getVideoController();
-                videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
-                    @Override
-                    public void onVideoEnd() {
-                        super.onVideoEnd();
-                    }
-                });
-                nativeAdView.setAdListener(new AdListener() {
-                    @Override
-                    public void onAdClosed() {
-                        super.onAdClosed();
-                    }
-
-                    @Override
-                    public void onAdFailedToLoad(int errorCode) {
-                        super.onAdFailedToLoad(errorCode);
-                        // Both units failed: try the next ad source in the sequence
-                        if (index < (AdConfig.getAdSequence().split(",").length - 1)) {
-                            AdDispatcher.getInstance().showBanner(context, bannerView, index + 1);
-                        }
-                    }
-
-                    @Override
-                    public void onAdLeftApplication() {
-                        super.onAdLeftApplication();
-                    }
-
-                    @Override
-                    public void onAdOpened() {
-
-                        super.onAdOpened();
-                    }
-
-                    @Override
-                    public void onAdLoaded() {
-                        super.onAdLoaded();
-
-                        // This is the only place the container becomes visible on this path. While
-                        // loading and after a failure it stays hidden.
-                        bannerView.setVisibility(View.VISIBLE);
-
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sharedPreferences.edit();
-
-                        editor.putLong("show_native_ad_time", System.currentTimeMillis());
-
-                        editor.apply();
-                    }
-                });
-
-                // Loading starts before the view is attached. The new view replaces the failed one
-                // inside child, and child replaces whatever the container held.
-                nativeAdView.loadAd(adRequest);
-
-                child.removeAllViews();
-                ViewGroup parent = (ViewGroup) nativeAdView.getParent();
-                if (parent != null) {
-                    parent.removeAllViews();
-                }
-                child.addView(nativeAdView);
-
-                bannerView.removeAllViews();
-                bannerView.addView(child);
-
-            }
-
-            @Override
-            public void onAdLeftApplication() {
-                super.onAdLeftApplication();
-            }
-
-            @Override
-            public void onAdOpened() {
-
-                super.onAdOpened();
-            }
-
-            @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
-
-                bannerView.setVisibility(View.VISIBLE);
-
-                SharedPreferences sharedPreferences = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-
-                editor.putLong("show_native_ad_time", System.currentTimeMillis());
-
-                editor.apply();
-            }
-        });
-
-        // The view is placed right after the request starts, and the container stays hidden until
-        // the load succeeds.
-        nativeAdView.loadAd(adRequest);
-
-        child.removeAllViews();
-        ViewGroup parent = (ViewGroup) nativeAdView.getParent();
-        if (parent != null) {
-            parent.removeAllViews();
-        }
-        child.addView(nativeAdView);
-
-        bannerView.removeAllViews();
-        bannerView.addView(child);
-    }
-
-    public void preloadNative(Context context) {
-        if (TextUtils.isEmpty("NATIVE_BACKUP_AD_UNIT_ID")) {
+        // Without a container there is nowhere to place the ad, so nothing happens and no fallback
+        // is tried.
+        if (nativeRoot == null) {
             return;
         }
 
-        // Fills cachedNatives through fetchNative, gated on the native count in AdCache below 3
-        // and this list at no more than 5 entries.
-        if (AdCache.getInstance().getNativeCount() < 3 && cachedNatives.size() <= 5) {
-            fetchNative(context);
+        // With the switch at "0" this level is skipped. The next level's banner is requested only
+        // while level+1 is a valid index into the comma-separated native id list.
+        if ("0".equals(AdConfig.getSwitch())) {
+
+            if (level < AdConfig.getNativeSequence().split(",").length - 1) {
+                AdDispatcher.getInstance().showBanner(context, nativeRoot, level + 1);
+            }
+
+            return;
         }
+
+
+        //容器隐藏掉
+        nativeRoot.setVisibility(View.GONE);
+        // Inflated without attaching (false), so it is added to nativeRoot only after the ad view
+        // is inside it.
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final FrameLayout adLayout = (FrameLayout) inflater.inflate(R.layout.adx_native_view, nativeRoot, false);
+
+
+        if (secondaryAds != null && secondaryAds.size() > 0 && secondaryAds.get(0) != null) {
+
+            showFromSecondary(context, adLayout, nativeRoot, level);
+
+        } else if (primaryAds != null && primaryAds.size() > 0 && primaryAds.get(0) != null) {
+
+            showFromPrimary(context, adLayout, nativeRoot, level);
+
+        } else {
+
+            //当前广告为null，处理相关操作
+
+            //请求原生广告
+            loadAndShowNative(context, nativeRoot, level, adLayout);
+
+        }
+
+
     }
 
-    private void fetchNative(final Context context) {
-        final NativeExpressAdView adView = new NativeExpressAdView(context);
+    /**
+     * 从一线缓存请求池中获取广告
+     */
+    private void showFromPrimary(final Context context, final FrameLayout adLayout, final RelativeLayout nativeRoot, final int level) {
+        //显示容器
+        nativeRoot.setVisibility(View.VISIBLE);
+
+        adLayout.removeAllViews();
+        adView = primaryAds.get(0).getAdView();
+
+        //在开始插入新的广告格式时，需要从其父级中删除该部分。 如果不这样做，那么这将会崩溃
+        final ViewGroup temp = (ViewGroup) adView.getParent();
+        // A View may have only one parent, and addView throws IllegalStateException otherwise.
+        // This clears every child of the old parent, not only adView.
+        if (temp != null) {
+            temp.removeAllViews();
+        }
+
+        adLayout.addView(adView);
+        // Replaces the listener from the preload request, so a later load event on this view no
+        // longer adds it to a pool again.
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+
+            }
+        });
+
+        // Afterwards the container holds only this ad layout.
+        nativeRoot.removeAllViews();
+        nativeRoot.addView(adLayout);
+
+        // Marked and removed so the pool never places one view in two containers.
+        primaryAds.get(0).setUsed(true);
+        primaryAds.remove(0);
+
+        //广告不为null，处理相关操作
+        SharedPreferences sp = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+        // Records the show time under "show_native_ad_time" in the "native_ad" preferences.
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putLong("show_native_ad_time", System.currentTimeMillis());
+        edit.apply();
+    }
+
+    /**
+     * 从二线缓存请求池中获取广告
+     */
+    private void showFromSecondary(final Context context, final FrameLayout adLayout, final RelativeLayout nativeRoot, final int level) {
+
+
+        //显示容器
+        nativeRoot.setVisibility(View.VISIBLE);
+
+        adLayout.removeAllViews();
+        adView = secondaryAds.get(0).getAdView();
+
+        //在开始插入新的广告格式时，需要从其父级中删除该部分。 如果不这样做，那么这将会崩溃
+        final ViewGroup temp = (ViewGroup) adView.getParent();
+        if (temp != null) {
+            temp.removeAllViews();
+        }
+        adLayout.addView(adView);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+
+            }
+        });
+
+        nativeRoot.removeAllViews();
+        nativeRoot.addView(adLayout);
+
+        secondaryAds.get(0).setUsed(true);
+        secondaryAds.remove(0);
+
+        //广告不为null，处理相关操作
+        SharedPreferences sp = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = sp.edit();
+        edit.putLong("show_native_ad_time", System.currentTimeMillis());
+        edit.apply();
+    }
+
+    /**
+     * 请求原生广告
+     */
+    private void loadAndShowNative(final Context context, final RelativeLayout nativeRoot, final int level, final FrameLayout adLayout) {
+
+        adView = new NativeExpressAdView(context);
+        AdSize adSize = null;
+
+        //计算适合屏幕的广告大小
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        int screenWidth = displayMetrics.widthPixels;
-
-        int width;
-        int height;
-
-        screenWidth = AdListUtil.pxToDp(context, screenWidth);
-        width = screenWidth - 20;
-        if (width < 280) {
-            width = 280;
-        } else if (width > 1200) {
-            width = 1200;
+        // The width is 20 less than getAdWidth's result, clamped to 280..1200.
+        int adWidth = AdListUtil.pxToDp(context, displayMetrics.widthPixels) - 20;
+        if (adWidth < 280) {
+            adWidth = 280;
+        } else if (adWidth > 1200) {
+            adWidth = 1200;
         }
-
-        height = width * 159 / 320 - 20;
-        if (height < 250) {
-            height = 250;
-        } else if (height > 1200) {
-            height = 1200;
+        // Integer division truncates. Example: a width of 340 gives 340*159/320 - 20 = 168 - 20 =
+        // 148, which is raised to 250. Any width below 544 ends at the 250 floor, and a width of
+        // 1200 gives 576.
+        int adHeight = adWidth * 159 / 320 - 20;
+        if (adHeight < 250) {
+            adHeight = 250;
+        } else if (adHeight > 1200) {
+            adHeight = 1200;
         }
-
-        AdSize adSize = new AdSize(width, height);
+        adSize = new AdSize(adWidth, adHeight);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView.setAdUnitId("NATIVE_BACKUP_AD_UNIT_ID");
+
+        adView.setAdUnitId("");
         adView.setAdSize(adSize);
-        adView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
+
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        adView.setVideoOptions(videoOptions);
+        // Videos start muted. The controller is kept in the shared field.
         videoController = adView.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
@@ -398,6 +249,7 @@ public class NativeAdManager {
                 super.onVideoEnd();
             }
         });
+
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -405,9 +257,15 @@ public class NativeAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int errorCode) {
-                // A failed load is dropped, with nothing queued and no retry.
-                super.onAdFailedToLoad(errorCode);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+
+
+                // On failure the next level's banner is requested, again only while level+1 is a
+                // valid index.
+                if (level < AdConfig.getNativeSequence().split(",").length - 1) {
+                    AdDispatcher.getInstance().showBanner(context, nativeRoot, level + 1);
+                }
             }
 
             @Override
@@ -416,76 +274,107 @@ public class NativeAdManager {
             }
 
             @Override
-            public void onAdOpened() {
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
-                super.onAdOpened();
+                //显示容器
+                nativeRoot.setVisibility(View.VISIBLE);
+
+                //广告不为null，处理相关操作
+                SharedPreferences sp = context.getSharedPreferences("native_ad", Context.MODE_PRIVATE);
+                // The container becomes visible and the time is recorded only once this load
+                // succeeds. On failure nativeRoot stays hidden.
+                SharedPreferences.Editor edit = sp.edit();
+                edit.putLong("show_native_ad_time", System.currentTimeMillis());
+                edit.apply();
             }
 
             @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
-                // The count is re-checked at load time, since several requests may be in flight.
-                // New entries go to the head, and the filter and trim helpers then replace the
-                // list field.
-                if (AdCache.getInstance().getNativeCount() < 3) {
-                    AdCache.CachedNative cachedNative = new AdCache.CachedNative();
-                    cachedNative.setAdView(adView);
-                    cachedNative.setShown(false);
-                    cachedNative.setLoadTime(System.currentTimeMillis());
-                    cachedNatives.add(0, cachedNative);
-                    cachedNatives = AdListUtil.filterNatives(cachedNatives);
-                    cachedNatives = AdListUtil.trimNatives(cachedNatives);
-                }
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
         });
 
+        // The view is placed into the layout right after loadAd, before the result arrives.
+        // nativeRoot stays GONE until onAdLoaded.
         adView.loadAd(adRequest);
+
+        adLayout.removeAllViews();
+        //在开始插入新的广告格式时，需要从其父级中删除该部分。 如果不这样做，那么这将会崩溃
+        final ViewGroup temp = (ViewGroup) adView.getParent();
+        if (temp != null) {
+            temp.removeAllViews();
+        }
+        adLayout.addView(adView);
+
+        nativeRoot.removeAllViews();
+        nativeRoot.addView(adLayout);
     }
 
-    public void preloadCachedNative(Context context) {
-        if (TextUtils.isEmpty("NATIVE_AD_UNIT_ID")) {
+
+    /**
+     * 预加载一线广告池
+     */
+
+    public void preloadPrimaryNative(final Context context) {
+
+        if (TextUtils.isEmpty("")) {
             return;
         }
 
-        // Fills preloadedNatives through fetchCachedNative while fewer than 2 are held.
-        if (preloadedNatives.size() < 2 && preloadedNatives.size() <= 5) {
-            fetchCachedNative(context);
+        // Global cap: no new request is made once AdCache reports three or more natives.
+        if (AdCache.getInstance().getNativeCount() >= 3) {
+            return;
         }
+
+        if (primaryAds.size() > 5) {
+            return;
+        }
+
+        requestPrimaryNative(context);
+
     }
 
-    private void fetchCachedNative(final Context context) {
+    /**
+     * 请求一线广告
+     */
+
+    private void requestPrimaryNative(final Context context) {
+
+        // Kept as a final local so the load callback caches this exact view and not the adView
+        // field.
         final NativeExpressAdView adView = new NativeExpressAdView(context);
+        AdSize adSize = null;
+
+        //计算适合屏幕的广告大小
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        int screenWidth = displayMetrics.widthPixels;
-
-        int width;
-        int height;
-
-        screenWidth = AdListUtil.pxToDp(context, screenWidth);
-        width = screenWidth - 20;
-        if (width < 280) {
-            width = 280;
-        } else if (width > 1200) {
-            width = 1200;
+        int adWidth = AdListUtil.pxToDp(context, displayMetrics.widthPixels) - 20;
+        if (adWidth < 280) {
+            adWidth = 280;
+        } else if (adWidth > 1200) {
+            adWidth = 1200;
         }
-
-        height = width * 159 / 320 - 20;
-        if (height < 250) {
-            height = 250;
-        } else if (height > 1200) {
-            height = 1200;
+        int adHeight = adWidth * 159 / 320 - 20;
+        if (adHeight < 250) {
+            adHeight = 250;
+        } else if (adHeight > 1200) {
+            adHeight = 1200;
         }
-
-        AdSize adSize = new AdSize(width, height);
+        adSize = new AdSize(adWidth, adHeight);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        adView.setAdUnitId("NATIVE_AD_UNIT_ID");
+
+        adView.setAdUnitId("");
         adView.setAdSize(adSize);
-        adView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
+
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        adView.setVideoOptions(videoOptions);
+        // This overwrites the shared videoController field, even while a directly loaded ad is on
+        // screen.
         videoController = adView.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
@@ -493,6 +382,7 @@ public class NativeAdManager {
                 super.onVideoEnd();
             }
         });
+
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -500,8 +390,10 @@ public class NativeAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int errorCode) {
-                super.onAdFailedToLoad(errorCode);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+
+
             }
 
             @Override
@@ -510,28 +402,158 @@ public class NativeAdManager {
             }
 
             @Override
-            public void onAdOpened() {
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
-                super.onAdOpened();
+                // Re-checked on completion, since the count may have changed during the request.
+                // In that case the loaded view is discarded.
+                if (AdCache.getInstance().getNativeCount() >= 3) {
+                    return;
+                }
+
+                AdCache.CachedNative cachedNative = new AdCache.CachedNative();
+                cachedNative.setAdView(adView);
+                cachedNative.setUsed(false);
+                cachedNative.setLoadTime(System.currentTimeMillis());
+
+                // Newest first, then prune and trim. The util results are assigned back to the
+                // field.
+                primaryAds.add(0, cachedNative);
+
+                primaryAds = AdListUtil.removeExpired(primaryAds);
+                primaryAds = AdListUtil.sortByTimeDesc(primaryAds);
+
+
             }
 
             @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
-                // Re-checked on load so concurrent requests add no more than the 2-entry limit.
-                if (preloadedNatives.size() < 2) {
-                    AdCache.CachedNative cachedNative = new AdCache.CachedNative();
-                    cachedNative.setAdView(adView);
-                    cachedNative.setShown(false);
-                    cachedNative.setLoadTime(System.currentTimeMillis());
-                    preloadedNatives.add(0, cachedNative);
-                    preloadedNatives = AdListUtil.filterNatives(preloadedNatives);
-                    preloadedNatives = AdListUtil.trimNatives(preloadedNatives);
-                }
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
         });
 
         adView.loadAd(adRequest);
+
     }
+
+
+    /**
+     * 预加载二线广告池
+     */
+
+    public void preloadSecondaryNative(final Context context) {
+
+        if (TextUtils.isEmpty("")) {
+            return;
+        }
+
+        if (AdCache.getInstance().getNativeCount() >= 3) {
+            return;
+        }
+
+        if (secondaryAds.size() > 5) {
+            return;
+        }
+
+        requestSecondaryNative(context);
+
+    }
+
+    /**
+     * 请求二线广告
+     */
+
+    private void requestSecondaryNative(final Context context) {
+
+        // Same steps as requestPrimaryNative, but the result feeds secondaryAds.
+        final NativeExpressAdView adView = new NativeExpressAdView(context);
+        AdSize adSize = null;
+
+        //计算适合屏幕的广告大小
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        display.getMetrics(displayMetrics);
+        int adWidth = AdListUtil.pxToDp(context, displayMetrics.widthPixels) - 20;
+        if (adWidth < 280) {
+            adWidth = 280;
+        } else if (adWidth > 1200) {
+            adWidth = 1200;
+        }
+        int adHeight = adWidth * 159 / 320 - 20;
+        if (adHeight < 250) {
+            adHeight = 250;
+        } else if (adHeight > 1200) {
+            adHeight = 1200;
+        }
+        adSize = new AdSize(adWidth, adHeight);
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+
+        adView.setAdUnitId("");
+        adView.setAdSize(adSize);
+
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        adView.setVideoOptions(videoOptions);
+        videoController = adView.getVideoController();
+        videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+            @Override
+            public void onVideoEnd() {
+                super.onVideoEnd();
+            }
+        });
+
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+
+
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
+            }
+
+            @Override
+            public void onAdLoaded() {
+                super.onAdLoaded();
+
+                // The same global cap as the primary pool, checked again after loading.
+                if (AdCache.getInstance().getNativeCount() >= 3) {
+                    return;
+                }
+
+                AdCache.CachedNative cachedNative = new AdCache.CachedNative();
+                cachedNative.setAdView(adView);
+                cachedNative.setUsed(false);
+                cachedNative.setLoadTime(System.currentTimeMillis());
+
+                secondaryAds.add(0, cachedNative);
+
+                secondaryAds = AdListUtil.removeExpired(secondaryAds);
+                secondaryAds = AdListUtil.sortByTimeDesc(secondaryAds);
+
+
+            }
+
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+
+            }
+        });
+
+        adView.loadAd(adRequest);
+
+    }
+
+
 }
