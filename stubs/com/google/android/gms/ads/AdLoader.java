@@ -9,38 +9,43 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 /**
- * Answers a load on the main looper: loaded when an ad unit id is set, failed when it is empty.
- * The listener is read when the answer arrives, so one set right after loadAd gets it.
+ * The ad unit id and listener of one ad. A load is answered on the main looper: loaded when an ad
+ * unit id is set, failed when it is empty. The listener is read when the answer arrives, so one
+ * set right after loadAd gets it.
  */
-abstract class AdLoader {
+final class AdLoader {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    abstract AdListener listener();
+    String adUnitId;
+    AdListener adListener;
+    boolean loaded;
 
-    abstract void onLoaded();
-
-    void load(String adUnitId) {
+    void load() {
         final boolean ok = !TextUtils.isEmpty(adUnitId);
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (ok) {
-                    onLoaded();
-                }
-                AdListener listener = listener();
-                if (listener != null) {
-                    if (ok) {
-                        listener.onAdLoaded();
-                    } else {
-                        listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-                    }
+                loaded = ok;
+                if (adListener != null && ok) {
+                    adListener.onAdLoaded();
+                } else if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 }
             }
         });
     }
 
-    static void post(Runnable runnable) {
-        MAIN.post(runnable);
+    /** Reports the shown ad closed, on the main looper. */
+    void close() {
+        loaded = false;
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdClosed();
+                }
+            }
+        });
     }
 }

@@ -11,9 +11,8 @@ import android.view.View;
 /** A plain placeholder view of the ad's size. */
 abstract class BaseAdView extends View {
 
+    private final AdLoader loader = new AdLoader();
     private AdSize adSize = AdSize.BANNER;
-    private String adUnitId;
-    private AdListener adListener;
 
     BaseAdView(Context context) {
         super(context);
@@ -26,24 +25,15 @@ abstract class BaseAdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        loader.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        loader.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        new AdLoader() {
-            @Override
-            AdListener listener() {
-                return adListener;
-            }
-
-            @Override
-            void onLoaded() {
-            }
-        }.load(adUnitId);
+        loader.load();
     }
 
     @Override

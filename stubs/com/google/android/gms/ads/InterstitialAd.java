@@ -9,48 +9,28 @@ import android.content.Context;
 /** Loaded after a successful load; show() shows nothing and reports the ad closed. */
 public final class InterstitialAd {
 
-    private String adUnitId;
-    private AdListener adListener;
-    private boolean loaded;
+    private final AdLoader loader = new AdLoader();
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        loader.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        loader.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        new AdLoader() {
-            @Override
-            AdListener listener() {
-                return adListener;
-            }
-
-            @Override
-            void onLoaded() {
-                loaded = true;
-            }
-        }.load(adUnitId);
+        loader.load();
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return loader.loaded;
     }
 
     public void show() {
-        loaded = false;
-        AdLoader.post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdClosed();
-                }
-            }
-        });
+        loader.close();
     }
 }
