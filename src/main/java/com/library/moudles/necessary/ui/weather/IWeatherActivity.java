@@ -31,10 +31,7 @@ public class IWeatherActivity extends BaseAdActivity {
         findViews();
         toolbar.setTitle("Weather");
         setupToolbar(toolbar);
-        setTitle("Weather");
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         showWeather(WeatherManager.getInstance().getWeatherJson(this));
         AdDispatcher.getInstance().showBanner(this, adLayout, 0);

@@ -10,8 +10,6 @@ import android.text.TextUtils;
 
 import com.libs.libs.R;
 
-import org.json.JSONObject;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -32,7 +30,7 @@ public class WeatherManager {
 
     private static WeatherManager instance = null;
 
-    public static synchronized WeatherManager getInstance() {
+    public static WeatherManager getInstance() {
         if (instance == null) {
             instance = new WeatherManager();
         }
@@ -128,8 +126,7 @@ public class WeatherManager {
     private static void fetchAndCache(Context context, String serviceUrl, String city) {
         HttpURLConnection connection = null;
         try {
-            String separator = serviceUrl.indexOf('?') >= 0 ? "&" : "?";
-            URL url = new URL(serviceUrl + separator + "city=" + URLEncoder.encode(city, "UTF-8"));
+            URL url = new URL(serviceUrl + "?city=" + URLEncoder.encode(city, "UTF-8"));
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(TIMEOUT_MS);
@@ -138,14 +135,12 @@ public class WeatherManager {
                 return;
             }
             String json = readAll(connection.getInputStream());
-            // Only a JSON object is cached.
-            new JSONObject(json);
             prefs(context).edit()
                     .putString(KEY_JSON, json)
                     .putString(KEY_CITY, city)
                     .commit();
         } catch (Exception e) {
-            // Connection refused, timeout, bad body: the cache stays as it was.
+            // Connection refused or timeout: the cache stays as it was.
         } finally {
             if (connection != null) {
                 connection.disconnect();
