@@ -35,14 +35,15 @@ public class CustomBatteryView extends FrameLayout {
 
     /**
      * Created with the thread that builds the view, so the clip level is always changed on that
-     * thread and never on the animation thread.
+     * thread and never on the animation thread. Ticks still queued after stopAnimation are dropped,
+     * so they do not undo the level set after it.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0x123:
-                    clipDrawable.setLevel(atInt);
+                    if (isRun) clipDrawable.setLevel(atInt);
                     break;
             }
 
