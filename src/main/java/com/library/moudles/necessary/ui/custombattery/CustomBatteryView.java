@@ -43,7 +43,9 @@ public class CustomBatteryView extends FrameLayout {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0x123:
-                    if (isRun) clipDrawable.setLevel(atInt);
+                    if (isRun) {
+                        clipDrawable.setLevel(atInt);
+                    }
                     break;
             }
 
