@@ -155,14 +155,18 @@ public class ChatAppsTest {
         usm.addUsageStats(UsageStatsManager.INTERVAL_DAILY, usage(TELEGRAM, 0));
         usm.addUsageStats(UsageStatsManager.INTERVAL_DAILY, usage(SKYPE, 2));
         usm.addUsageStats(UsageStatsManager.INTERVAL_DAILY, usage(NOTES, 9));
+        // A second day's bucket adds to the app's one entry.
+        usm.addUsageStats(UsageStatsManager.INTERVAL_DAILY, usage(WHATSAPP, 3));
+        List<ChatAppBean> recent = service.getRecentApps();
         Map<String, Long> launches = new HashMap<>();
-        for (ChatAppBean bean : service.getRecentApps()) {
+        for (ChatAppBean bean : recent) {
             launches.put(bean.getPackageName(), bean.getClickCount());
         }
         Map<String, Long> expected = new HashMap<>();
-        expected.put(WHATSAPP, 4L);
+        expected.put(WHATSAPP, 7L);
         expected.put(SKYPE, 2L);
         assertEquals(expected, launches);
+        assertEquals(2, recent.size());
     }
 
     private static UsageStats usage(String packageName, int launches) {

@@ -15,7 +15,7 @@ public class MessengerAppLoader implements ChatAppLoader {
      * and a name listed twice would appear twice.
      */
     private static final String[] messengerPackages = {
-            "om.google.android.apps.fireball",
+            "com.google.android.apps.fireball",
             "im.allo",
             "com.google.android.apps.tachyon",
             "om.glidetalk.glideapp",

@@ -70,7 +70,7 @@ public class AppListFragment extends BaseFragment {
             }
         };
         // BIND_AUTO_CREATE starts AppService if it is not running. The binding is released in
-        // onDestroy.
+        // onDestroyView, so a view made again binds once more.
         getActivity().bindService(new Intent(getActivity(), AppService.class), conn, Context.BIND_AUTO_CREATE);
         return view;
     }
@@ -135,8 +135,8 @@ public class AppListFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (conn != null) {
             getActivity().unbindService(conn);
         }

@@ -86,13 +86,24 @@ public class AppService extends Service {
                             Field declaredField = stats.get(i).getClass().getDeclaredField(stastFiled);
                             int obj = declaredField.getInt(stats.get(i));
                             if (obj > 0) {
-                                ChatAppBean bean = new ChatAppBean();
-                                bean.setPackageName(installedApps.get(j).getPackageName());
-                                bean.setLabel(installedApps.get(j).getLabel());
-                                bean.setIcon(installedApps.get(j).getIcon());
-                                bean.setLastUsedTime(stats.get(i).getLastTimeUsed());
-                                bean.setClickCount(declaredField.getInt(stats.get(i)));
-                                recentApps.add(bean);
+                                // Stats come one per app and day: an app already listed adds this
+                                // day's launches to its entry.
+                                ChatAppBean bean = null;
+                                for (ChatAppBean listed : recentApps) {
+                                    if (listed.getPackageName().equals(installedApps.get(j).getPackageName())) {
+                                        bean = listed;
+                                    }
+                                }
+                                if (bean == null) {
+                                    bean = new ChatAppBean();
+                                    bean.setPackageName(installedApps.get(j).getPackageName());
+                                    bean.setLabel(installedApps.get(j).getLabel());
+                                    bean.setIcon(installedApps.get(j).getIcon());
+                                    bean.setLastUsedTime(stats.get(i).getLastTimeUsed());
+                                    recentApps.add(bean);
+                                }
+                                bean.setLastUsedTime(Math.max(bean.getLastUsedTime(), stats.get(i).getLastTimeUsed()));
+                                bean.setClickCount(bean.getClickCount() + declaredField.getInt(stats.get(i)));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.ActivityCompat;
@@ -76,6 +77,8 @@ public class MainActivity extends BaseActivity {
     private WifiReceiver wifiReceiver;
     private PowerEventReceiver batteryReceiver;
     private UsageStatsManager usageStatsManager;
+    // Runs the delayed start-up steps; onDestroy drops those still waiting.
+    private Handler delayHandler = new Handler();
     /**
      * 自定义系统事件广播接收器
      */
@@ -298,6 +301,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayHandler.removeCallbacksAndMessages(null);
         if (wifiReceiver != null) {
             unregisterReceiver(wifiReceiver);
         }
@@ -322,7 +326,7 @@ public class MainActivity extends BaseActivity {
         NotificationHelper.showNotification(this);
 
         // Weather
-        toolbar.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(WeatherManager.getInstance().getWeatherJson(MainActivity.this))) {
@@ -372,7 +376,7 @@ public class MainActivity extends BaseActivity {
      * Request permissions asynchronously
      */
     private void requestPermissionsDelayed() {
-        toolbar.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= 23) {

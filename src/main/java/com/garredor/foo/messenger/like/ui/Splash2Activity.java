@@ -40,6 +40,7 @@ public class Splash2Activity extends BaseActivity {
     private AppService service;
     private ItemAdapter adapter;
     private ServiceConnection serviceConnection;
+    private Runnable openMainTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,16 +79,17 @@ public class Splash2Activity extends BaseActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        // After 8000 ms this screen always closes and opens MainActivity, whether or not the
-        // service has connected.
-        adLayout.postDelayed(new Runnable() {
+        // After 8000 ms this screen closes and opens MainActivity, whether or not the service has
+        // connected, unless Back or Up has closed it first (onDestroy drops the task).
+        openMainTask = new Runnable() {
             @Override
             public void run() {
                 finish();
                 Intent intent = new Intent(Splash2Activity.this, MainActivity.class);
                 startActivity(intent);
             }
-        }, 8000);
+        };
+        adLayout.postDelayed(openMainTask, 8000);
     }
 
     /**
@@ -195,6 +197,7 @@ public class Splash2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adLayout.removeCallbacks(openMainTask);
         if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
