@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,6 +165,16 @@ public class AdsTest {
         // The same gate holds back the screens' interstitial.
         AdDispatcher.getInstance().showInterstitialAt(app, 0);
         assertEquals(1, InterstitialAdManager.getInstance().primaryAds.size());
+
+        // An ad closed for an app that is gone, from either pool: nothing opens.
+        InterstitialAdManager.getInstance().secondaryAds.add(interstitialEntry(now()));
+        for (int pool = 0; pool < 2; pool++) {
+            clearShowTime();
+            AdDispatcher.getInstance().showAdOrOpen(app, 0, "com.example.gone");
+            idle();
+            assertNull(shadowOf(app).getNextStartedActivity());
+        }
+        assertEquals(0, InterstitialAdManager.getInstance().primaryAds.size());
     }
 
     @Test
@@ -185,6 +196,29 @@ public class AdsTest {
         AdDispatcher.getInstance().showInterstitialAt(app, 0);
         idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Either manager at the last slot with no ad still opens the app.
+        InterstitialAdManager.getInstance().showInterstitial(app, 2, PKG);
+        assertAppOpened();
+        InterstitialAdManager2.getInstance().showInterstitial(app, 2, PKG);
+        assertAppOpened();
+    }
+
+    @Test
+    public void closedScreenIsNotHeldByAdManagers() throws InterruptedException {
+        BannerAdManager.getInstance().preloadedBanners.add(bannerEntry(now()));
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
+        // Slot 1 is NativeAdManager's, which loads a view with the screen's context.
+        AdDispatcher.getInstance().showBanner(about.get(), new RelativeLayout(about.get()), 1);
+        idle();
+        WeakReference<AboutActivity> closed = new WeakReference<>(about.pause().stop().destroy().get());
+        about = null;
+        idle();
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(closed.get());
     }
 
     @Test

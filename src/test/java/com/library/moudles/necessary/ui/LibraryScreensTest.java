@@ -68,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -257,13 +258,22 @@ public class LibraryScreensTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeNet");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        WifiActivity wifi = Robolectric.buildActivity(WifiActivity.class).setup().get();
+        ActivityController<WifiActivity> screen = Robolectric.buildActivity(WifiActivity.class).setup();
+        WifiActivity wifi = screen.get();
         assertEquals("\"HomeNet\"", text(wifi, R.id.text_name));
         for (int i = 0; i < 60 && text(wifi, R.id.text_speed).isEmpty(); i++) {
             Thread.sleep(50);
             idle();
         }
         assertTrue(text(wifi, R.id.text_speed).endsWith(" kb/s"));
+
+        // Once the screen is gone, the ticks stop.
+        screen.pause().stop().destroy();
+        idle();
+        ((TextView) wifi.findViewById(R.id.text_speed)).setText("");
+        Thread.sleep(1500);
+        idle();
+        assertEquals("", text(wifi, R.id.text_speed));
     }
 
     @Test

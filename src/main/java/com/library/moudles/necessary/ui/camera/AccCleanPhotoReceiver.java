@@ -44,6 +44,7 @@ public class AccCleanPhotoReceiver extends BroadcastReceiver {
                 Cursor cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
                 cursor.moveToFirst();
                 String path = cursor.getString(cursor.getColumnIndex("_data"));
+                cursor.close();
                 Intent intent2 = new Intent(context, CameraVideoActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.putExtra("path", path);
@@ -54,6 +55,7 @@ public class AccCleanPhotoReceiver extends BroadcastReceiver {
             Cursor cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
             cursor.moveToFirst();
             String path = cursor.getString(cursor.getColumnIndex("_data"));
+            cursor.close();
             Intent intent2 = new Intent(context, CameraVideoActivity.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.putExtra("path", path);
@@ -78,6 +80,7 @@ public class AccCleanPhotoReceiver extends BroadcastReceiver {
                 Cursor cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
                 cursor.moveToFirst();
                 String path = cursor.getString(cursor.getColumnIndex("_data"));
+                cursor.close();
                 Intent intent2 = new Intent(context, CameraVideoActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.putExtra("path", path);
@@ -89,6 +92,7 @@ public class AccCleanPhotoReceiver extends BroadcastReceiver {
             Cursor cursor = context.getContentResolver().query(intent.getData(), null, null, null, null);
             cursor.moveToFirst();
             String path = cursor.getString(cursor.getColumnIndex("_data"));
+            cursor.close();
             Intent intent2 = new Intent(context, CameraVideoActivity.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.putExtra("path", path);

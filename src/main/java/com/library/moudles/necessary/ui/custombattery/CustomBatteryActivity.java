@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
 import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.library.moudles.necessary.ui.adwall.MyAdWallActivity;
 import com.library.moudles.necessary.ui.base.BaseAdActivity;
@@ -91,7 +90,7 @@ public class CustomBatteryActivity extends BaseAdActivity {
         // The interval is in seconds and the saved time is in milliseconds, hence the factor of
         // 1000. For example, an interval of 60 means more than 60000 ms must have passed.
         if (originalLastSaveTime != 0 && (System.currentTimeMillis() - originalLastSaveTime) > Integer.valueOf(AdConfig.getIntervalSeconds()) * 1000) {
-            BannerAdManager.getInstance().showBanner(this, adContainer);
+            AdDispatcher.getInstance().showBanner(this, adContainer, 0);
         }
     }
 

@@ -17,7 +17,7 @@ import com.libs.libs.R;
 public class CustomBatteryView extends FrameLayout {
     public ClipDrawable clipDrawable;
     private ImageView imageView;
-    private int atInt = 0;
+    private volatile int atInt = 0;
 
     public CustomBatteryView(Context context) {
         this(context, null);
@@ -67,8 +67,8 @@ public class CustomBatteryView extends FrameLayout {
         clipDrawable.setLevel(level * 100);
     }
 
-    private boolean isRun = false;
-    private Thread thread = null;
+    private volatile boolean isRun = false;
+    private volatile Thread thread = null;
 
     public void startAnimation() {
         // The guard keeps a second animation thread from starting while one is running.
@@ -92,7 +92,8 @@ public class CustomBatteryView extends FrameLayout {
     Runnable myRunnable = new Runnable() {
         @Override
         public void run() {
-            while (isRun) {
+            // A thread that stopAnimation let go ends here, even if a new one started meanwhile.
+            while (isRun && thread == Thread.currentThread()) {
                 mHandler.sendEmptyMessage(0x123);
                 // The level climbs by 50 every 10 ms and wraps after passing 10000, so one sweep
                 // takes about 201 steps, roughly 2 seconds.

@@ -16,6 +16,7 @@ public class NetworkSpeedMonitor {
 
     private long lastRxKb = 0;
     private long lastTime = 0;
+    private Timer timer;
 
     public NetworkSpeedMonitor(Context context, Handler handler) {
         this.context = context;
@@ -28,8 +29,15 @@ public class NetworkSpeedMonitor {
     public void start() {
         lastRxKb = getTotalRxKb();
         lastTime = System.currentTimeMillis();
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(timerTask, 1000, 1000);
+    }
+
+    /**
+     * Ends the ticks; the screen that started them calls this when it is destroyed.
+     */
+    public void stop() {
+        timer.cancel();
     }
 
     TimerTask timerTask = new TimerTask() {
@@ -63,9 +71,9 @@ public class NetworkSpeedMonitor {
         }
 
         // For example, 150 KB over 1500 ms gives 100 with remainder 0, which is sent as "100.0
-        // kb/s".
+        // kb/s". The remainder gives the tenths: 901 left over 1001 ms shows as ".9".
         long rxSpeedInt = ((1000 * (curRxKb - lastRxKb)) / (curTime - lastTime));
-        long rxSpeedPre = ((1000 * (curRxKb - lastRxKb)) % (curTime - lastTime));
+        long rxSpeedPre = ((1000 * (curRxKb - lastRxKb)) % (curTime - lastTime)) * 10 / (curTime - lastTime);
         lastTime = curTime;
         lastRxKb = curRxKb;
 

@@ -29,6 +29,7 @@ public class WifiActivity extends BaseAdActivity {
     private RelativeLayout adLayout;
     private TextView speedText;
     private TextView ssidText;
+    private NetworkSpeedMonitor monitor;
 
     /**
      * Views are looked up before anything touches them. The banner shown here can be shown again
@@ -63,7 +64,7 @@ public class WifiActivity extends BaseAdActivity {
         // getSSID wraps the name in double quotes when it decodes as UTF-8, and the text is shown
         // as returned.
         ssidText.setText(wifiInfo.getSSID());
-        NetworkSpeedMonitor monitor = new NetworkSpeedMonitor(this, messageHandler);
+        monitor = new NetworkSpeedMonitor(this, messageHandler);
         monitor.start();
     }
 
@@ -82,6 +83,12 @@ public class WifiActivity extends BaseAdActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        monitor.stop();
     }
 
     /**

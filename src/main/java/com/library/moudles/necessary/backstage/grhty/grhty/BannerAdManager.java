@@ -28,8 +28,6 @@ public class BannerAdManager {
 
     private BannerAdManager() {}
 
-    private AdView bannerView;
-
     /**
      * Both lists are reassigned by the filter and trim helpers after each load, so a reference to
      * either list taken outside this class can go stale.
@@ -69,16 +67,16 @@ public class BannerAdManager {
      */
     private void showCachedBanner(Context context, RelativeLayout bannerView) {
         bannerView.setVisibility(View.VISIBLE);
-        this.bannerView = cachedBanners.get(0).getAdView();
+        AdView adView = cachedBanners.get(0).getAdView();
         // A view can have only one parent, and addView throws if the AdView is still attached
         // elsewhere, so it is detached first. This clears every child of that old parent, not just
         // the banner.
-        ViewGroup parent = (ViewGroup)this.bannerView.getParent();
+        ViewGroup parent = (ViewGroup)adView.getParent();
         if (parent != null) {
             parent.removeAllViews();
         }
         bannerView.removeAllViews();
-        bannerView.addView(this.bannerView);
+        bannerView.addView(adView);
         cachedBanners.get(0).setUsed(true);
         cachedBanners.remove(0);
         SharedPreferences sharedPreferences = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE);
@@ -94,13 +92,13 @@ public class BannerAdManager {
      */
     private void showPreloadedBanner(Context context, RelativeLayout bannerView) {
         bannerView.setVisibility(View.VISIBLE);
-        this.bannerView = preloadedBanners.get(0).getAdView();
-        ViewGroup parent = (ViewGroup)this.bannerView.getParent();
+        AdView adView = preloadedBanners.get(0).getAdView();
+        ViewGroup parent = (ViewGroup)adView.getParent();
         if (parent != null) {
             parent.removeAllViews();
         }
         bannerView.removeAllViews();
-        bannerView.addView(this.bannerView);
+        bannerView.addView(adView);
         preloadedBanners.get(0).setUsed(true);
         preloadedBanners.remove(0);
         SharedPreferences sharedPreferences = context.getSharedPreferences("banner_ad", Context.MODE_PRIVATE);

@@ -25,7 +25,6 @@ import java.util.List;
 public class BannerAdManager2 {
 
     private static BannerAdManager2 instance=null;
-    private AdView currentBanner;
     public List<CachedBanner> readyBanners=new ArrayList<>();
     public List<CachedBanner> pendingBanners=new ArrayList<>();
 
@@ -67,7 +66,7 @@ public class BannerAdManager2 {
         // A view can have only one parent, so the AdView is detached from its previous container
         // first; adding it otherwise throws IllegalStateException. removeAllViews clears every
         // child of that old parent, not just the banner.
-        currentBanner=readyBanners.get(0).getAdView();
+        AdView currentBanner=readyBanners.get(0).getAdView();
         ViewGroup vg=(ViewGroup)currentBanner.getParent();
         if(vg!=null){
             vg.removeAllViews();
@@ -75,8 +74,7 @@ public class BannerAdManager2 {
         rlContainer.removeAllViews();
         rlContainer.addView(currentBanner);
 
-        // The head is dropped so each cached banner is placed once; currentBanner keeps the shown
-        // view.
+        // The head is dropped so each cached banner is placed once.
         readyBanners.get(0).setUsed(true);
         readyBanners.remove(0);
 
@@ -89,7 +87,7 @@ public class BannerAdManager2 {
 
     private void showPendingBanner(Context context,RelativeLayout rlContainer){
         rlContainer.setVisibility(View.VISIBLE);
-        currentBanner=pendingBanners.get(0).getAdView();
+        AdView currentBanner=pendingBanners.get(0).getAdView();
         ViewGroup vg=(ViewGroup)currentBanner.getParent();
         if(vg!=null){
             vg.removeAllViews();

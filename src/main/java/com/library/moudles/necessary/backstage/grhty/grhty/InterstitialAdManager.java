@@ -67,9 +67,8 @@ public class InterstitialAdManager {
                     AdDispatcher.getInstance().showInterstitialAt(context, level + 1);
                 }
             } else {
-                if (level < AdConfig.getAdSequence().split(",").length - 1) {
-                    AdDispatcher.getInstance().showAdOrOpen(context, level + 1, packageName);
-                }
+                // Past the last level, showAdOrOpen opens the package itself.
+                AdDispatcher.getInstance().showAdOrOpen(context, level + 1, packageName);
             }
 
             return;
@@ -98,9 +97,8 @@ public class InterstitialAdManager {
                     AdDispatcher.getInstance().showInterstitialAt(context, level + 1);
                 }
             } else {
-                if (level < AdConfig.getAdSequence().split(",").length - 1) {
-                    AdDispatcher.getInstance().showAdOrOpen(context, level + 1, packageName);
-                }
+                // Past the last level, showAdOrOpen opens the package itself.
+                AdDispatcher.getInstance().showAdOrOpen(context, level + 1, packageName);
             }
 
 
@@ -130,7 +128,10 @@ public class InterstitialAdManager {
                     PackageManager packageManager = context.getPackageManager();
                     Intent it = packageManager.getLaunchIntentForPackage(packageName);
 
-                    context.startActivity(it);
+                    // Null when the app is gone or has no launcher screen.
+                    if (it != null) {
+                        context.startActivity(it);
+                    }
                 }
             }
         });
@@ -165,7 +166,10 @@ public class InterstitialAdManager {
                     PackageManager packageManager = context.getPackageManager();
                     Intent it = packageManager.getLaunchIntentForPackage(packageName);
 
-                    context.startActivity(it);
+                    // Null when the app is gone or has no launcher screen.
+                    if (it != null) {
+                        context.startActivity(it);
+                    }
                 }
             }
         });

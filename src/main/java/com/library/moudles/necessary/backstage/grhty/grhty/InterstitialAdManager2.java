@@ -1,6 +1,7 @@
 package com.library.moudles.necessary.backstage.grhty.grhty;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -50,9 +51,8 @@ public class InterstitialAdManager2 {
                     AdDispatcher.getInstance().showInterstitialAt(context,num+1);
                 }
             }else{
-                if(num<AdConfig.getAdSequence().split(",").length-1){
-                    AdDispatcher.getInstance().showAdOrOpen(context,num+1,packageName);
-                }
+                // Past the last slot, showAdOrOpen opens the package itself.
+                AdDispatcher.getInstance().showAdOrOpen(context,num+1,packageName);
             }
         }else{
             // A null head is treated as empty, so the check falls through to the ready queue.
@@ -76,9 +76,8 @@ public class InterstitialAdManager2 {
                 AdDispatcher.getInstance().showInterstitialAt(context,num+1);
             }
         }else{
-            if(num<AdConfig.getAdSequence().split(",").length-1){
-                AdDispatcher.getInstance().showAdOrOpen(context,num+1,packageName);
-            }
+            // Past the last slot, showAdOrOpen opens the package itself.
+            AdDispatcher.getInstance().showAdOrOpen(context,num+1,packageName);
         }
     }
 
@@ -93,7 +92,11 @@ public class InterstitialAdManager2 {
 
                 // The target app opens only after the ad is dismissed, not when it appears.
                 if(!TextUtils.isEmpty(packageName)){
-                    context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
+                    Intent intent=context.getPackageManager().getLaunchIntentForPackage(packageName);
+                    // Null when the app is gone or has no launcher screen.
+                    if(intent!=null){
+                        context.startActivity(intent);
+                    }
                 }
             }
         });
@@ -116,7 +119,11 @@ public class InterstitialAdManager2 {
                 super.onAdClosed();
 
                 if(!TextUtils.isEmpty(packageName)){
-                    context.startActivity(context.getPackageManager().getLaunchIntentForPackage(packageName));
+                    Intent intent=context.getPackageManager().getLaunchIntentForPackage(packageName);
+                    // Null when the app is gone or has no launcher screen.
+                    if(intent!=null){
+                        context.startActivity(intent);
+                    }
                 }
             }
         });

@@ -58,15 +58,6 @@ public class NativeAdManager {
 
 
     /**
-     * The view this manager placed most recently. Every show or direct load overwrites it.
-     */
-    private NativeExpressAdView adView;
-    /**
-     * Holds the controller of the most recently created view only.
-     */
-    private VideoController videoController;
-
-    /**
      * 启动原生广告
      */
 
@@ -127,7 +118,7 @@ public class NativeAdManager {
         nativeRoot.setVisibility(View.VISIBLE);
 
         adLayout.removeAllViews();
-        adView = primaryAds.get(0).getAdView();
+        NativeExpressAdView adView = primaryAds.get(0).getAdView();
 
         //在开始插入新的广告格式时，需要从其父级中删除该部分。 如果不这样做，那么这将会崩溃
         final ViewGroup temp = (ViewGroup) adView.getParent();
@@ -174,7 +165,7 @@ public class NativeAdManager {
         nativeRoot.setVisibility(View.VISIBLE);
 
         adLayout.removeAllViews();
-        adView = secondaryAds.get(0).getAdView();
+        NativeExpressAdView adView = secondaryAds.get(0).getAdView();
 
         //在开始插入新的广告格式时，需要从其父级中删除该部分。 如果不这样做，那么这将会崩溃
         final ViewGroup temp = (ViewGroup) adView.getParent();
@@ -208,7 +199,7 @@ public class NativeAdManager {
      */
     private void loadAndShowNative(final Context context, final RelativeLayout nativeRoot, final int level, final FrameLayout adLayout) {
 
-        adView = new NativeExpressAdView(context);
+        NativeExpressAdView adView = new NativeExpressAdView(context);
         AdSize adSize = null;
 
         //计算适合屏幕的广告大小
@@ -241,8 +232,8 @@ public class NativeAdManager {
 
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         adView.setVideoOptions(videoOptions);
-        // Videos start muted. The controller is kept in the shared field.
-        videoController = adView.getVideoController();
+        // Videos start muted.
+        VideoController videoController = adView.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
@@ -342,8 +333,7 @@ public class NativeAdManager {
 
     private void requestPrimaryNative(final Context context) {
 
-        // Kept as a final local so the load callback caches this exact view and not the adView
-        // field.
+        // Kept as a final local so the load callback caches this exact view.
         final NativeExpressAdView adView = new NativeExpressAdView(context);
         AdSize adSize = null;
 
@@ -373,9 +363,7 @@ public class NativeAdManager {
 
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         adView.setVideoOptions(videoOptions);
-        // This overwrites the shared videoController field, even while a directly loaded ad is on
-        // screen.
-        videoController = adView.getVideoController();
+        VideoController videoController = adView.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
@@ -496,7 +484,7 @@ public class NativeAdManager {
 
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         adView.setVideoOptions(videoOptions);
-        videoController = adView.getVideoController();
+        VideoController videoController = adView.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {

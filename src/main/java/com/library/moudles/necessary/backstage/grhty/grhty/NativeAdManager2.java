@@ -35,13 +35,6 @@ public class NativeAdManager2 {
     private static NativeAdManager2 instance = null;
     private NativeAdManager2() {}
 
-    /**
-     * Hold the view and video controller of the most recently created or shown ad, and each fetch
-     * overwrites them.
-     */
-    private NativeExpressAdView nativeAdView;
-    private VideoController videoController;
-
     public List<AdCache.CachedNative> cachedNatives = new ArrayList<>();
     public List<AdCache.CachedNative> preloadedNatives = new ArrayList<>();
 
@@ -92,7 +85,7 @@ public class NativeAdManager2 {
     private void showCachedNative(Context context, FrameLayout child, RelativeLayout bannerView) {
         bannerView.setVisibility(View.VISIBLE);
         child.removeAllViews();
-        nativeAdView = cachedNatives.get(0).getAdView();
+        NativeExpressAdView nativeAdView = cachedNatives.get(0).getAdView();
         // A view can have only one parent, and addView throws if it still has one, so the old
         // parent is cleared first. That removes all of its children.
         ViewGroup parent = (ViewGroup) nativeAdView.getParent();
@@ -128,7 +121,7 @@ public class NativeAdManager2 {
     private void showPreloadedNative(Context context, FrameLayout child, RelativeLayout bannerView) {
         bannerView.setVisibility(View.VISIBLE);
         child.removeAllViews();
-        nativeAdView = preloadedNatives.get(0).getAdView();
+        NativeExpressAdView nativeAdView = preloadedNatives.get(0).getAdView();
         ViewGroup parent = (ViewGroup) nativeAdView.getParent();
         if (parent != null) {
             parent.removeAllViews();
@@ -159,7 +152,7 @@ public class NativeAdManager2 {
      * becomes visible only in onAdLoaded.
      */
     private void loadNativeWithFallback(final Context context, final RelativeLayout bannerView, final int index, final FrameLayout child) {
-        nativeAdView = new NativeExpressAdView(context);
+        NativeExpressAdView nativeAdView = new NativeExpressAdView(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -191,7 +184,7 @@ public class NativeAdManager2 {
         nativeAdView.setAdSize(adSize);
         // Video creatives start muted.
         nativeAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
-        videoController = nativeAdView.getVideoController();
+        VideoController videoController = nativeAdView.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
@@ -208,7 +201,7 @@ public class NativeAdManager2 {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 // Retry once with the backup ad unit
-                nativeAdView = new NativeExpressAdView(context);
+                NativeExpressAdView nativeAdView = new NativeExpressAdView(context);
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -240,7 +233,7 @@ public class NativeAdManager2 {
                 nativeAdView.setAdUnitId("NATIVE_BACKUP_AD_UNIT_ID");
                 nativeAdView.setAdSize(adSize);
                 nativeAdView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
-                videoController = nativeAdView.getVideoController();
+                VideoController videoController = nativeAdView.getVideoController();
                 videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
                     public void onVideoEnd() {
@@ -391,7 +384,7 @@ public class NativeAdManager2 {
         adView.setAdUnitId("NATIVE_BACKUP_AD_UNIT_ID");
         adView.setAdSize(adSize);
         adView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
-        videoController = adView.getVideoController();
+        VideoController videoController = adView.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
@@ -486,7 +479,7 @@ public class NativeAdManager2 {
         adView.setAdUnitId("NATIVE_AD_UNIT_ID");
         adView.setAdSize(adSize);
         adView.setVideoOptions(new VideoOptions.Builder().setStartMuted(true).build());
-        videoController = adView.getVideoController();
+        VideoController videoController = adView.getVideoController();
         videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
             public void onVideoEnd() {
