@@ -27,8 +27,8 @@ import com.garredor.foo.messenger.like.ui.BackActivity;
 import com.garredor.foo.messenger.like.ui.MainActivity;
 import com.garredor.foo.messenger.like.ui.Splash2Activity;
 import com.garredor.foo.messenger.like.widget.NecessaryPieView;
-import com.library.moudles.necessary.backstage.grhty.grhty.InterstitialAdManager;
-import com.library.moudles.necessary.backstage.grhty.grhty.InterstitialAdManager2;
+import com.library.moudles.necessary.backstage.ads.InterstitialAdManager;
+import com.library.moudles.necessary.backstage.ads.InterstitialAdManager2;
 
 import org.junit.Before;
 import org.junit.Test;

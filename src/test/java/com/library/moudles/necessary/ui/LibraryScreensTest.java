@@ -32,7 +32,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v7.qwdeqw.grhty.sxvdsrtgwetwef;
+import android.support.v7.graphics.drawable.DrawerArrowToggleDrawable;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,10 +42,10 @@ import android.widget.TextView;
 import com.garredor.foo.messenger.like.TestApps;
 import com.garredor.foo.messenger.like.ui.MainActivity;
 import com.library.moudles.necessary.backstage.ShortcutNotificationHelper;
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager2;
-import com.library.moudles.necessary.backstage.grhty.grhty.NativeAdManager;
-import com.library.moudles.necessary.backstage.grhty.grhty.NativeAdManager2;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager2;
+import com.library.moudles.necessary.backstage.ads.NativeAdManager;
+import com.library.moudles.necessary.backstage.ads.NativeAdManager2;
 import com.library.moudles.necessary.backstage.keepalive.KeepAliveService;
 import com.library.moudles.necessary.ui.adwall.MyAdWallActivity;
 import com.library.moudles.necessary.ui.back.BackActivity;
@@ -357,11 +357,11 @@ public class LibraryScreensTest {
         old.setLevel(45);
         assertEquals(4500, old.clipDrawable.getLevel());
 
-        sxvdsrtgwetwef arrow = new sxvdsrtgwetwef(activity);
+        DrawerArrowToggleDrawable arrow = new DrawerArrowToggleDrawable(activity);
         assertTrue(arrow.getIntrinsicWidth() > 0);
         Bitmap bitmap = Bitmap.createBitmap(arrow.getIntrinsicWidth(), arrow.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         arrow.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        arrow.abstract_(1f);
+        arrow.setProgress(1f);
         arrow.draw(new Canvas(bitmap));
         assertFalse(bitmap.sameAs(Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888)));
     }

@@ -34,7 +34,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.library.moudles.necessary.backstage.ShortcutNotificationHelper;
-import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
+import com.library.moudles.necessary.backstage.ads.AdDispatcher;
 import com.library.moudles.necessary.backstage.keepalive.KeepAliveService;
 import com.library.moudles.necessary.ui.adwall.MyAdWallActivity;
 import com.library.moudles.necessary.ui.camera.VideoThumbnails;
@@ -45,10 +45,10 @@ import com.library.moudles.necessary.ui.weather.WeatherManager;
 import com.library.moudles.necessary.ui.wifi.WifiReceiver;
 import com.garredor.foo.messenger.like.R;
 import com.garredor.foo.messenger.like.base.BaseActivity;
-import com.garredor.foo.messenger.like.grhty.AppListFragment;
-import com.garredor.foo.messenger.like.grhty.SmsFragment;
-import com.garredor.foo.messenger.like.grhty.SocialListFragment;
-import com.garredor.foo.messenger.like.grhty.StatisticFragment;
+import com.garredor.foo.messenger.like.fragment.AppListFragment;
+import com.garredor.foo.messenger.like.fragment.SmsFragment;
+import com.garredor.foo.messenger.like.fragment.SocialListFragment;
+import com.garredor.foo.messenger.like.fragment.StatisticFragment;
 import com.garredor.foo.messenger.like.notification.NotificationHelper;
 
 import java.util.ArrayList;

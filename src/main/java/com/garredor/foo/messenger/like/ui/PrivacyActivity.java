@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager;
 import com.garredor.foo.messenger.like.R;
 import com.garredor.foo.messenger.like.base.BaseActivity;
 

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
+import com.library.moudles.necessary.backstage.ads.AdDispatcher;
 import com.garredor.foo.messenger.like.R;
 import com.garredor.foo.messenger.like.base.BaseActivity;
 

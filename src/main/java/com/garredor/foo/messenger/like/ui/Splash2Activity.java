@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
+import com.library.moudles.necessary.backstage.ads.AdDispatcher;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager;
 import com.garredor.foo.messenger.like.R;
 import com.garredor.foo.messenger.like.appuse.ChatAppBean;
 import com.garredor.foo.messenger.like.base.BaseActivity;

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager;
 import com.garredor.foo.messenger.like.R;
 import com.garredor.foo.messenger.like.base.BaseActivity;
 

@@ -8,8 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
+import com.library.moudles.necessary.backstage.ads.AdDispatcher;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager;
 import com.library.moudles.necessary.ui.cleanaccelerate.AppAccelerateActivity;
 import com.library.moudles.necessary.ui.cleanaccelerate.AppCleanActivity;
 import com.library.moudles.necessary.ui.base.BaseAdActivity;

@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
+import com.library.moudles.necessary.backstage.ads.AdDispatcher;
 import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.library.moudles.necessary.ui.adwall.MyAdWallActivity;
 import com.library.moudles.necessary.ui.base.BaseAdActivity;

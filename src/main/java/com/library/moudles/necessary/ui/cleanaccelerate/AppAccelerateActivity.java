@@ -10,7 +10,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager;
 import com.library.moudles.necessary.ui.base.BaseAdActivity;
 import com.libs.libs.R;
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.library.moudles.necessary.backstage.ShortcutNotificationHelper;
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager;
 import com.library.moudles.necessary.ui.base.BaseAdActivity;
 import com.libs.libs.R;
 

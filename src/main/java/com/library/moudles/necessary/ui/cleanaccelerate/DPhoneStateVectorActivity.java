@@ -9,8 +9,8 @@ import android.view.MenuItem;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
+import com.library.moudles.necessary.backstage.ads.AdDispatcher;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager;
 import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.library.moudles.necessary.ui.base.BaseAdActivity;
 import com.libs.libs.R;

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
+import com.library.moudles.necessary.backstage.ads.AdDispatcher;
 import com.library.moudles.necessary.ui.base.BaseAdActivity;
 import com.libs.libs.R;
 

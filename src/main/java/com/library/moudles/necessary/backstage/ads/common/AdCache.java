@@ -3,12 +3,12 @@ package com.library.moudles.necessary.backstage.ads.common;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager2;
-import com.library.moudles.necessary.backstage.grhty.grhty.InterstitialAdManager;
-import com.library.moudles.necessary.backstage.grhty.grhty.InterstitialAdManager2;
-import com.library.moudles.necessary.backstage.grhty.grhty.NativeAdManager;
-import com.library.moudles.necessary.backstage.grhty.grhty.NativeAdManager2;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager2;
+import com.library.moudles.necessary.backstage.ads.InterstitialAdManager;
+import com.library.moudles.necessary.backstage.ads.InterstitialAdManager2;
+import com.library.moudles.necessary.backstage.ads.NativeAdManager;
+import com.library.moudles.necessary.backstage.ads.NativeAdManager2;
 
 /**
  * Counts the loaded ads that the managers hold in their public queues, for the global caps, and

@@ -1,4 +1,4 @@
-package com.garredor.foo.messenger.like.grhty;
+package com.garredor.foo.messenger.like.fragment;
 
 import android.Manifest;
 import android.content.pm.PackageManager;

@@ -1,4 +1,4 @@
-package com.garredor.foo.messenger.like.grhty;
+package com.garredor.foo.messenger.like.fragment;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.BannerAdManager;
+import com.library.moudles.necessary.backstage.ads.BannerAdManager;
 import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.garredor.foo.messenger.like.R;
 import com.garredor.foo.messenger.like.base.BaseFragment;

@@ -1,4 +1,4 @@
-package com.library.moudles.necessary.backstage.grhty.grhty;
+package com.library.moudles.necessary.backstage.ads;
 
 import android.content.Context;
 import android.content.SharedPreferences;

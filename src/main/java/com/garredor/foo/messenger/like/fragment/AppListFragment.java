@@ -1,4 +1,4 @@
-package com.garredor.foo.messenger.like.grhty;
+package com.garredor.foo.messenger.like.fragment;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.library.moudles.necessary.backstage.grhty.grhty.AdDispatcher;
+import com.library.moudles.necessary.backstage.ads.AdDispatcher;
 import com.library.moudles.necessary.backstage.ads.common.AdConfig;
 import com.garredor.foo.messenger.like.R;
 import com.garredor.foo.messenger.like.appuse.AppUsageManager;
