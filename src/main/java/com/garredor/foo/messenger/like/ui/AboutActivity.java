@@ -23,7 +23,7 @@ public class AboutActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        showInterstitialAd();
+        findViews();
         toolbar.setTitle("About");
         setupToolbar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivity {
 
     }
 
-    private void showInterstitialAd() {
+    private void findViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         versionText = (TextView) findViewById(R.id.text_version);
         adLayout13 = (RelativeLayout) findViewById(R.id.relative_ad_13);

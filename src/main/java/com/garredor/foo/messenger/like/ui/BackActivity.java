@@ -56,11 +56,11 @@ public class BackActivity extends BaseActivity {
             }
         };
         bindService(new Intent(this, AppService.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        showInterstitialAd();
+        showBanners();
 
     }
 
-    private void showInterstitialAd() {
+    private void showBanners() {
         BannerAdManager.getInstance().showBanner(this, adLayout10);
         AdDispatcher.getInstance().showBanner(this, adLayout11, 0);
     }

@@ -19,7 +19,7 @@ public class PrivacyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_mian);
-        showInterstitialAd();
+        findViews();
         toolbar.setTitle("Privacy Policy");
         setupToolbar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -29,7 +29,7 @@ public class PrivacyActivity extends BaseActivity {
 
     }
 
-    private void showInterstitialAd() {
+    private void findViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         adLayout18 = (RelativeLayout) findViewById(R.id.relative_ad_18);
         webView = (WebView) findViewById(R.id.webview);

@@ -24,9 +24,9 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        // Despite its name, this only looks up the views and stores them in fields, so it must run
+        // Looks up the views and stores them in fields, so it must run
         // before the toolbar and switches are used.
-        showInterstitialAd();
+        findViews();
 
         toolbar.setTitle("Settings");
         setupToolbar(toolbar);
@@ -72,7 +72,7 @@ public class SettingsActivity extends BaseActivity {
         AdDispatcher.getInstance().showBanner(this, adLayout, 0);
     }
 
-    private void showInterstitialAd() {
+    private void findViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         notificationSwitch = (SwitchCompat) findViewById(R.id.switch_notification);
         screenSwitch = (SwitchCompat) findViewById(R.id.switch_screen);

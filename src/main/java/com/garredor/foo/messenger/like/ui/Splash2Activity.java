@@ -46,7 +46,7 @@ public class Splash2Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash2);
-        showInterstitialAd();
+        findViews();
         AdDispatcher.getInstance().preloadAll(this);
 
         // The app list only arrives once the service connects. Until then the list is empty and
@@ -93,10 +93,10 @@ public class Splash2Activity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this only looks up the views. It must run before setupToolbar and
+     * Looks up the views. It must run before setupToolbar and
      * postDelayed use them.
      */
-    private void showInterstitialAd() {
+    private void findViews() {
         pieView = (NecessaryPieView) findViewById(R.id.pv_content);
         countText = (TextView) findViewById(R.id.tv_click_count);
         appsRecycler = (RecyclerView) findViewById(R.id.rv_click_apps);

@@ -23,8 +23,8 @@ public class WebAppActicity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_main);
-        // Despite its name, this only looks up the views, which the next lines need.
-        showInterstitialAd();
+        // Looks up the views, which the next lines need.
+        findViews();
 
         toolbar.setTitle(R.string.app_name);
         setupToolbar(toolbar);
@@ -50,7 +50,7 @@ public class WebAppActicity extends BaseActivity {
         BannerAdManager.getInstance().showBanner(this, adLayout);
     }
 
-    private void showInterstitialAd() {
+    private void findViews() {
         webView = (WebView) findViewById(R.id.wb);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         adLayout = (RelativeLayout) findViewById(R.id.relative_ad_3);

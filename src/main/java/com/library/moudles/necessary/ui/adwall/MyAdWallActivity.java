@@ -30,11 +30,11 @@ public class MyAdWallActivity extends BaseAdActivity {
         toolbar.setBackgroundColor(Color.parseColor("#3D69FF"));
         setupToolbar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        showInterstitialAd();
+        showBanners();
         setClickListeners();
     }
 
-    private void showInterstitialAd() {
+    private void showBanners() {
         BannerAdManager.getInstance().showBanner(this, adLayout20);
         AdDispatcher.getInstance().showBanner(this, adLayout21, 0);
     }

@@ -23,7 +23,7 @@ public class BackActivity extends BaseAdActivity {
         rootLayout = (RelativeLayout) findViewById(R.id.root_3);
         confirmButton = (TextView) findViewById(R.id.btn_confirm);
         cancelButton = (TextView) findViewById(R.id.btn_cancel);
-        showInterstitialAd();
+        showBanner();
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class BackActivity extends BaseAdActivity {
         });
     }
 
-    private void showInterstitialAd() {
+    private void showBanner() {
         try {
             AdDispatcher.getInstance().showBanner(this, rootLayout, 0);
         } catch (Exception ex) {

@@ -37,11 +37,11 @@ public class CameraVideoActivity extends BaseAdActivity {
         setupToolbar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         showPhoto();
-        showInterstitialAd();
+        showBanner();
     }
 
 
-    private void showInterstitialAd() {
+    private void showBanner() {
         AdDispatcher.getInstance().showBanner(this, adLayout, 0);
     }
 

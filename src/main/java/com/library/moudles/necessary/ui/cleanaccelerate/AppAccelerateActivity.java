@@ -30,7 +30,7 @@ public class AppAccelerateActivity extends BaseAdActivity {
 		setContentView(R.layout.accelerate_main);
 		// Looks the views up into fields. It must run after setContentView and before any field is
 		// used below.
-		showInterstitialAd();
+		findViews();
 
 		mToolBar.setTitle(R.string.memory_acceleration);
 		mToolBar.setBackgroundColor(getResources().getColor(R.color.colorAccent));
@@ -42,7 +42,7 @@ public class AppAccelerateActivity extends BaseAdActivity {
 		startAccelerateAnimation();
 	}
 
-	private void showInterstitialAd() {
+	private void findViews() {
 		mToolBar = findViewById(R.id.toolbar);
 		mImage1 = findViewById(R.id.img_ring);
 		mRocketImg = findViewById(R.id.img_rocket);

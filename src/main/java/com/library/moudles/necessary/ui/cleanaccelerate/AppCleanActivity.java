@@ -35,7 +35,7 @@ public class AppCleanActivity extends BaseAdActivity {
 		setContentView(R.layout.clean_main_1);
 		// Looks the views up into fields. It must stay after setContentView and before the toolbar
 		// and images are used.
-		showInterstitialAd();
+		findViews();
 
 		mToolBar.setTitle(R.string.garbage_cleaning);
 		mToolBar.setBackgroundColor(Color.parseColor("#1767d8"));
@@ -90,7 +90,7 @@ public class AppCleanActivity extends BaseAdActivity {
 		mMessage.setText(cleanSize + "");
 	}
 
-	private void showInterstitialAd() {
+	private void findViews() {
 		mToolBar = findViewById(R.id.toolbar);
 		mImage1 = findViewById(R.id.img_ring_1);
 		mImage2 = findViewById(R.id.img_ring_2);

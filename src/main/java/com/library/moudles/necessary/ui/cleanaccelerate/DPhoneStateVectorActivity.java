@@ -47,10 +47,10 @@ public class DPhoneStateVectorActivity extends BaseAdActivity {
 
 		// Ads are requested after the action bar is set up. Any exception from either ad call is
 		// swallowed so the screen still opens.
-		showInterstitialAd();
+		showBanners();
 	}
 
-	private void showInterstitialAd() {
+	private void showBanners() {
 		try {
 			BannerAdManager.getInstance().showBanner(this, bannerAdLayout);
 			AdDispatcher.getInstance().showBanner(this, nativeAdLayout, 0);

@@ -41,7 +41,7 @@ public class ResultActivity extends BaseAdActivity {
 		setContentView(R.layout.activity_accelerate_result);
 		// Looks the views up into fields. It must come before the branches below, which use all of
 		// them.
-		showInterstitialAd();
+		findViews();
 
 		String type = getIntent().getStringExtra("type");
 		// Only "accelerate" selects the acceleration view. Any other value, including a missing
@@ -94,7 +94,7 @@ public class ResultActivity extends BaseAdActivity {
 		AdDispatcher.getInstance().showBanner(this, nativeAdLayout, 0);
 	}
 
-	private void showInterstitialAd() {
+	private void findViews() {
 		mToolBar = findViewById(R.id.toolbar);
 		mSuccessImg = findViewById(R.id.img_success);
 		mMessage = findViewById(R.id.text_msg);

@@ -57,11 +57,11 @@ public class CustomBatteryActivity extends BaseAdActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Views are looked up in showInterstitialAd, which must run after setContentView and
+        // Views are looked up in findViews, which must run after setContentView and
         // before the toolbar is used below. Otherwise toolbar is still null.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charging);
-        showInterstitialAd();
+        findViews();
         toolbar.setTitle("Battery");
         toolbar.setBackgroundColor(Color.parseColor("#1f3351"));
         setSupportActionBar(toolbar);
@@ -73,7 +73,7 @@ public class CustomBatteryActivity extends BaseAdActivity {
          AdDispatcher.getInstance().showBanner(this,adContainer,0);
     }
 
-    private void showInterstitialAd() {
+    private void findViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         batteryView = (CustomBatteryView) findViewById(R.id.battery_1);
         batteryPercentText = (TextView) findViewById(R.id.text_electricity);

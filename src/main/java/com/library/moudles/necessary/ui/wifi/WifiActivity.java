@@ -46,15 +46,15 @@ public class WifiActivity extends BaseAdActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        showInterstitialAd();
+        showWifiInfo();
         AdDispatcher.getInstance().showBanner(this, adLayout, 0);
     }
 
     /**
-     * Despite its name this shows no ad. It reads the current connection and starts the speed
+     * Shows the current connection and starts the speed
      * monitor, so it must run after findViews because both text views are written.
      */
-    private void showInterstitialAd() {
+    private void showWifiInfo() {
         // The application context is used so the service does not keep this activity alive.
         wifiManager = (WifiManager) getApplicationContext().getSystemService(
                 Context.WIFI_SERVICE);
