@@ -32,7 +32,7 @@ public class CustomBatteryView extends FrameLayout {
     private void initView(Context context) {
         inflate(context, R.layout.custom_battery_view, this);
 
-        progressImage = (ImageView) findViewById(R.id.iv_progress);
+        progressImage = findViewById(R.id.iv_progress);
         clipDrawable = (ClipDrawable) progressImage.getDrawable();
 
     }

@@ -47,8 +47,8 @@ public class AppListFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.page_app_list, container, false);
-        appRecyclerView = (RecyclerView) view.findViewById(R.id.rv_app_list);
-        adContainer = (RelativeLayout) view.findViewById(R.id.relative_ad_5);
+        appRecyclerView = view.findViewById(R.id.rv_app_list);
+        adContainer = view.findViewById(R.id.relative_ad_5);
 
         // Everything that needs the app list waits for this callback, so the RecyclerView has no
         // adapter until the service connects.

@@ -32,7 +32,7 @@ public class SmsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.page_sms, container, false);
-        RecyclerView smsRecycler = (RecyclerView) view.findViewById(R.id.rv_sms);
+        RecyclerView smsRecycler = view.findViewById(R.id.rv_sms);
         messages = readInbox();
         smsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         smsRecycler.setAdapter(new ItemAdapter(messages, R.layout.item_sms) {

@@ -133,9 +133,9 @@ public class SocialListFragment extends BaseFragment {
 
         View view = inflater.inflate(R.layout.free_main, container, false);
 
-        adContainer = (RelativeLayout) view.findViewById(R.id.relative_ad_8);
-        freeView = (RelativeLayout) view.findViewById(R.id.freeview);
-        gridView = (GridView) view.findViewById(R.id.gv);
+        adContainer = view.findViewById(R.id.relative_ad_8);
+        freeView = view.findViewById(R.id.freeview);
+        gridView = view.findViewById(R.id.gv);
         setupGrid();
 
         return view;

@@ -39,9 +39,9 @@ public class StatisticFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.page_statistic, container, false);
-        countText = (TextView) view.findViewById(R.id.tv_click_count);
-        pieView = (NecessaryPieView) view.findViewById(R.id.pv_content);
-        appsRecycler = (RecyclerView) view.findViewById(R.id.rv_click_apps);
+        countText = view.findViewById(R.id.tv_click_count);
+        pieView = view.findViewById(R.id.pv_content);
+        appsRecycler = view.findViewById(R.id.rv_click_apps);
 
         conn = new ServiceConnection() {
             @Override

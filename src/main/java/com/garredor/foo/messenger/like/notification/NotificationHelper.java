@@ -65,7 +65,7 @@ public class NotificationHelper {
         builder.setContent(remoteViews);
 
 
-        notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notification = builder.build();
         // Plain assignment replaces any flags set by the builder. The ongoing flag keeps the user
         // from swiping it away.

@@ -34,10 +34,10 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        versionText = (TextView) findViewById(R.id.text_version);
-        adLayout13 = (RelativeLayout) findViewById(R.id.relative_ad_13);
-        adLayout14 = (RelativeLayout) findViewById(R.id.relative_ad_14);
+        toolbar = findViewById(R.id.toolbar);
+        versionText = findViewById(R.id.text_version);
+        adLayout13 = findViewById(R.id.relative_ad_13);
+        adLayout14 = findViewById(R.id.relative_ad_14);
     }
 
     @Override

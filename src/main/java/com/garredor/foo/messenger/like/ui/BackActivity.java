@@ -66,10 +66,10 @@ public class BackActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        timesText = (TextView) findViewById(R.id.text_times);
-        adLayout10 = (RelativeLayout) findViewById(R.id.relative_ad_10);
-        adLayout11 = (RelativeLayout) findViewById(R.id.relative_ad_11);
+        toolbar = findViewById(R.id.toolbar);
+        timesText = findViewById(R.id.text_times);
+        adLayout10 = findViewById(R.id.relative_ad_10);
+        adLayout11 = findViewById(R.id.relative_ad_11);
     }
 
     @Override

@@ -125,18 +125,18 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        viewPager = (ViewPager) findViewById(R.id.vp_content);
-        tabLayout = (TabLayout) findViewById(R.id.tl_title);
+        toolbar = findViewById(R.id.toolbar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        viewPager = findViewById(R.id.vp_content);
+        tabLayout = findViewById(R.id.tl_title);
     }
 
     private void setupDrawer() {
         setupToolbar(toolbar);
         toolbar.setTitle(R.string.app_name);
         View headerView = navigationView.getHeaderView(0);
-        TextView versionText = (TextView) headerView.findViewById(R.id.text_version);
+        TextView versionText = headerView.findViewById(R.id.text_version);
         versionText.setText(NotificationHelper.getAppVersion(this));
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                 toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);

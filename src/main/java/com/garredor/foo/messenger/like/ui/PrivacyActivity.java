@@ -30,9 +30,9 @@ public class PrivacyActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        adLayout18 = (RelativeLayout) findViewById(R.id.relative_ad_18);
-        webView = (WebView) findViewById(R.id.webview);
+        toolbar = findViewById(R.id.toolbar);
+        adLayout18 = findViewById(R.id.relative_ad_18);
+        webView = findViewById(R.id.webview);
     }
 
     @Override

@@ -73,10 +73,10 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.switch_notification);
-        screenSwitch = (SwitchCompat) findViewById(R.id.switch_screen);
-        adLayout = (RelativeLayout) findViewById(R.id.relative_ad_15);
+        toolbar = findViewById(R.id.toolbar);
+        notificationSwitch = findViewById(R.id.switch_notification);
+        screenSwitch = findViewById(R.id.switch_screen);
+        adLayout = findViewById(R.id.relative_ad_15);
     }
 
     @Override

@@ -97,11 +97,11 @@ public class Splash2Activity extends BaseActivity {
      * postDelayed use them.
      */
     private void findViews() {
-        pieView = (NecessaryPieView) findViewById(R.id.pv_content);
-        countText = (TextView) findViewById(R.id.tv_click_count);
-        appsRecycler = (RecyclerView) findViewById(R.id.rv_click_apps);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        adLayout = (RelativeLayout) findViewById(R.id.relative_ad_12);
+        pieView = findViewById(R.id.pv_content);
+        countText = findViewById(R.id.tv_click_count);
+        appsRecycler = findViewById(R.id.rv_click_apps);
+        toolbar = findViewById(R.id.toolbar);
+        adLayout = findViewById(R.id.relative_ad_12);
     }
 
 

@@ -51,9 +51,9 @@ public class WebAppActicity extends BaseActivity {
     }
 
     private void findViews() {
-        webView = (WebView) findViewById(R.id.wb);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        adLayout = (RelativeLayout) findViewById(R.id.relative_ad_3);
+        webView = findViewById(R.id.wb);
+        toolbar = findViewById(R.id.toolbar);
+        adLayout = findViewById(R.id.relative_ad_3);
     }
 
     @Override

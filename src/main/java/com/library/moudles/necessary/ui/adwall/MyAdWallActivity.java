@@ -58,11 +58,11 @@ public class MyAdWallActivity extends BaseAdActivity {
     }
 
     private void findViews() {
-        adLayout20 = (RelativeLayout) findViewById(R.id.relative_ad_20);
-        adLayout21 = (RelativeLayout) findViewById(R.id.relative_ad_21);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        cleanLayout = (RelativeLayout) findViewById(R.id.relative_clean);
-        boosterLayout = (RelativeLayout) findViewById(R.id.relative_booster);
+        adLayout20 = findViewById(R.id.relative_ad_20);
+        adLayout21 = findViewById(R.id.relative_ad_21);
+        toolbar = findViewById(R.id.toolbar);
+        cleanLayout = findViewById(R.id.relative_clean);
+        boosterLayout = findViewById(R.id.relative_booster);
     }
 
 

@@ -20,9 +20,9 @@ public class BackActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_native_ad);
-        rootLayout = (RelativeLayout) findViewById(R.id.root_3);
-        confirmButton = (TextView) findViewById(R.id.btn_confirm);
-        cancelButton = (TextView) findViewById(R.id.btn_cancel);
+        rootLayout = findViewById(R.id.root_3);
+        confirmButton = findViewById(R.id.btn_confirm);
+        cancelButton = findViewById(R.id.btn_cancel);
         showBanner();
 
         confirmButton.setOnClickListener(new View.OnClickListener() {

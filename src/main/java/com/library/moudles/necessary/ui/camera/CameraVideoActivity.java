@@ -61,9 +61,9 @@ public class CameraVideoActivity extends BaseAdActivity {
     }
 
     private void findViews() {
-        adLayout = (RelativeLayout) findViewById(R.id.relative_ad_7);
-        imageView = (ImageView) findViewById(R.id.img_1);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        adLayout = findViewById(R.id.relative_ad_7);
+        imageView = findViewById(R.id.img_1);
+        toolbar = findViewById(R.id.toolbar);
     }
 
     @Override

@@ -74,12 +74,12 @@ public class CustomBatteryActivity extends BaseAdActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        batteryView = (CustomBatteryView) findViewById(R.id.battery_1);
-        batteryPercentText = (TextView) findViewById(R.id.text_electricity);
-        timeRemainingText = (TextView) findViewById(R.id.text_need_time);
-        statusText = (TextView) findViewById(R.id.text_1);
-        adContainer = (RelativeLayout) findViewById(R.id.relative_ad_4);
+        toolbar = findViewById(R.id.toolbar);
+        batteryView = findViewById(R.id.battery_1);
+        batteryPercentText = findViewById(R.id.text_electricity);
+        timeRemainingText = findViewById(R.id.text_need_time);
+        statusText = findViewById(R.id.text_1);
+        adContainer = findViewById(R.id.relative_ad_4);
     }
 
   @Override

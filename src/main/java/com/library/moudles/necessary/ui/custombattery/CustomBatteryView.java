@@ -54,7 +54,7 @@ public class CustomBatteryView extends FrameLayout {
 
     private void initView(Context context) {
         View view = inflate(context, R.layout.custom_battery_view, this);
-        imageView = (ImageView) view.findViewById(R.id.iv_progress);
+        imageView = view.findViewById(R.id.iv_progress);
         clipDrawable = (ClipDrawable) imageView.getDrawable();
 
     }

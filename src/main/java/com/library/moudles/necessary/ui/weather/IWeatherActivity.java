@@ -38,11 +38,11 @@ public class IWeatherActivity extends BaseAdActivity {
     }
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        cityText = (TextView) findViewById(R.id.text_city);
-        temperatureText = (TextView) findViewById(R.id.text_temperature);
-        conditionsText = (TextView) findViewById(R.id.text_conditions);
-        adLayout = (RelativeLayout) findViewById(R.id.relative_ad_30);
+        toolbar = findViewById(R.id.toolbar);
+        cityText = findViewById(R.id.text_city);
+        temperatureText = findViewById(R.id.text_temperature);
+        conditionsText = findViewById(R.id.text_conditions);
+        adLayout = findViewById(R.id.relative_ad_30);
     }
 
     /** {"city":"London","temperature":12,"conditions":"Cloudy"} -> London, 12°C, Cloudy. */

@@ -108,10 +108,10 @@ public class WifiActivity extends BaseAdActivity {
     };
 
     private void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        speedText = (TextView) findViewById(R.id.text_speed);
-        ssidText = (TextView) findViewById(R.id.text_name);
-        adLayout = (RelativeLayout) findViewById(R.id.relative_ad_8);
+        toolbar = findViewById(R.id.toolbar);
+        speedText = findViewById(R.id.text_speed);
+        ssidText = findViewById(R.id.text_name);
+        adLayout = findViewById(R.id.relative_ad_8);
     }
 
     @Override
