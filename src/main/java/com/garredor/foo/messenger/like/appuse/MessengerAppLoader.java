@@ -169,11 +169,11 @@ public class MessengerAppLoader implements ChatAppLoader {
      */
     public static LinkedList<ChatAppBean> findChatApps(Context context) {
         LinkedList<ChatAppBean> apps = new LinkedList<>();
-        for (String packge : messengerPackages) {
-            if (isInstalled(context, packge)) {
+        for (String packageName : messengerPackages) {
+            if (isInstalled(context, packageName)) {
                 // createFromPackage looks the package up again. A package removed in
                 // between yields a bean with unset fields.
-                apps.add(ChatAppBean.createFromPackage(context, packge));
+                apps.add(ChatAppBean.createFromPackage(context, packageName));
             }
         }
         return apps;
@@ -198,8 +198,6 @@ public class MessengerAppLoader implements ChatAppLoader {
             e.printStackTrace();
         }
 
-        boolean installed = packageInfo != null ? true : false;
-
-        return installed;
+        return packageInfo != null;
     }
 }

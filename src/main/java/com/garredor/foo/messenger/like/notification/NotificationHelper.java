@@ -21,25 +21,24 @@ public class NotificationHelper {
      * Returns "v" plus versionName, for example "v1.2", or an empty string if the lookup throws.
      */
     public static String getAppVersion(Context context) {
-        String packname = context.getPackageName();
-        String strname = "";
+        String packageName = context.getPackageName();
+        String version = "";
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packname, 0);
-            strname = "v" + packageInfo.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
+            version = "v" + packageInfo.versionName;
         } catch (Exception e) {
 
         }
-        return strname;
+        return version;
     }
 
     /**
      * Month-day and 24-hour time with no year, in the default time zone. A new formatter is
      * created per call because SimpleDateFormat is not thread-safe.
      */
-    public static String formatTime(long paramLong) {
-        Date localDate = new Date(paramLong);
+    public static String formatTime(long time) {
         SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss");
-        return formatter.format(localDate);
+        return formatter.format(new Date(time));
     }
 
 

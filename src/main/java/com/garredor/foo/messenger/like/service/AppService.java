@@ -70,8 +70,7 @@ public class AppService extends Service {
                 appHelper.refresh(this);
             }
         } else {
-            List<UsageStats> stats = new ArrayList<>();
-            stats = queryRecentUsageStats();
+            List<UsageStats> stats = queryRecentUsageStats();
             if(null != recentApps){
                 recentApps.clear();
             } else {
@@ -82,10 +81,9 @@ public class AppService extends Service {
                     if (stats.get(i).getPackageName().equals(installedApps.get(j).getPackageName())) {
                         try {
                             // 通过反射读取 UsageStats 中的启动次数
-                            String stastFiled = "mLaunchCount";
-                            Field declaredField = stats.get(i).getClass().getDeclaredField(stastFiled);
-                            int obj = declaredField.getInt(stats.get(i));
-                            if (obj > 0) {
+                            Field declaredField = stats.get(i).getClass().getDeclaredField("mLaunchCount");
+                            int launchCount = declaredField.getInt(stats.get(i));
+                            if (launchCount > 0) {
                                 // Stats come one per app and day: an app already listed adds this
                                 // day's launches to its entry.
                                 ChatAppBean bean = null;
@@ -103,7 +101,7 @@ public class AppService extends Service {
                                     recentApps.add(bean);
                                 }
                                 bean.setLastUsedTime(Math.max(bean.getLastUsedTime(), stats.get(i).getLastTimeUsed()));
-                                bean.setClickCount(bean.getClickCount() + declaredField.getInt(stats.get(i)));
+                                bean.setClickCount(bean.getClickCount() + launchCount);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -138,9 +136,8 @@ public class AppService extends Service {
         Calendar calendar = Calendar.getInstance();
         long now = calendar.getTimeInMillis();
         calendar.add(Calendar.YEAR, -1);
-        long FromTime = calendar.getTimeInMillis();
-        List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, FromTime, now);
-        return stats;
+        long fromTime = calendar.getTimeInMillis();
+        return usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, fromTime, now);
     }
 
 }

@@ -267,9 +267,8 @@ public class MainActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         long now = calendar.getTimeInMillis();
         calendar.add(Calendar.YEAR, -1);
-        long FromTime = calendar.getTimeInMillis();
-        List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, FromTime, now);
-        return stats;
+        long fromTime = calendar.getTimeInMillis();
+        return usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, fromTime, now);
     }
 
     private UsageStatsManager obtainUsageStatsManager() {
@@ -344,7 +343,7 @@ public class MainActivity extends BaseActivity {
 
     private void registerReceivers() {
         // notification wifi receiver
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
@@ -379,7 +378,7 @@ public class MainActivity extends BaseActivity {
         delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // check required permissions
                     for (String permission : requiredPermissions) {
                         // check

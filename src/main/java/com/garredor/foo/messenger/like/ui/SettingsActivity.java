@@ -32,9 +32,9 @@ public class SettingsActivity extends BaseActivity {
         setupToolbar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Mode 0 is MODE_PRIVATE. Both switch values live in the "switch_settings" file under the
+        // Both switch values live in the "switch_settings" file under the
         // keys used below.
-        prefs = getSharedPreferences("switch_settings", 0);
+        prefs = getSharedPreferences("switch_settings", MODE_PRIVATE);
         editor = prefs.edit();
 
         // Defaults to true, so the switch starts on until the user has turned it off once.

@@ -68,9 +68,9 @@ public class Splash2Activity extends BaseActivity {
             public void onServiceDisconnected(ComponentName componentName) {
             }
         };
-        // Flag 1 is BIND_AUTO_CREATE, which starts AppService if it is not running. It is unbound
+        // BIND_AUTO_CREATE starts AppService if it is not running. It is unbound
         // in onDestroy.
-        bindService(new Intent(this, AppService.class), serviceConnection, 1);
+        bindService(new Intent(this, AppService.class), serviceConnection, BIND_AUTO_CREATE);
 
         setupToolbar(toolbar);
 

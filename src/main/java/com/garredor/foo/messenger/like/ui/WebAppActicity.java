@@ -41,7 +41,7 @@ public class WebAppActicity extends BaseActivity {
         // stays on that one page.
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String requestedUrl) {
                 webView.loadUrl(url);
                 return true;
             }

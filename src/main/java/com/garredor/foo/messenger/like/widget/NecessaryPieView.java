@@ -2,6 +2,7 @@ package com.garredor.foo.messenger.like.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -71,7 +72,7 @@ public class NecessaryPieView extends View {
         arcPaint.setStrokeWidth(strokeWidth);
 
         gapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gapPaint.setColor(0xffffffff);
+        gapPaint.setColor(Color.WHITE);
     }
 
     private void computeAngles() {

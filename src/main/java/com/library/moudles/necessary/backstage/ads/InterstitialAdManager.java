@@ -126,11 +126,11 @@ public class InterstitialAdManager {
                 //打开其余app
                 if (!TextUtils.isEmpty(packageName)) {
                     PackageManager packageManager = context.getPackageManager();
-                    Intent it = packageManager.getLaunchIntentForPackage(packageName);
+                    Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 
                     // Null when the app is gone or has no launcher screen.
-                    if (it != null) {
-                        context.startActivity(it);
+                    if (intent != null) {
+                        context.startActivity(intent);
                     }
                 }
             }
@@ -164,11 +164,11 @@ public class InterstitialAdManager {
                 //打开其余app
                 if (!TextUtils.isEmpty(packageName)) {
                     PackageManager packageManager = context.getPackageManager();
-                    Intent it = packageManager.getLaunchIntentForPackage(packageName);
+                    Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 
                     // Null when the app is gone or has no launcher screen.
-                    if (it != null) {
-                        context.startActivity(it);
+                    if (intent != null) {
+                        context.startActivity(intent);
                     }
                 }
             }

@@ -121,11 +121,11 @@ public class NativeAdManager {
         NativeExpressAdView adView = primaryAds.get(0).getAdView();
 
         //在开始插入新的广告格式时，需要从其父级中删除该部分。 如果不这样做，那么这将会崩溃
-        final ViewGroup temp = (ViewGroup) adView.getParent();
+        final ViewGroup parent = (ViewGroup) adView.getParent();
         // A View may have only one parent, and addView throws IllegalStateException otherwise.
         // This clears every child of the old parent, not only adView.
-        if (temp != null) {
-            temp.removeAllViews();
+        if (parent != null) {
+            parent.removeAllViews();
         }
 
         adLayout.addView(adView);
@@ -168,9 +168,9 @@ public class NativeAdManager {
         NativeExpressAdView adView = secondaryAds.get(0).getAdView();
 
         //在开始插入新的广告格式时，需要从其父级中删除该部分。 如果不这样做，那么这将会崩溃
-        final ViewGroup temp = (ViewGroup) adView.getParent();
-        if (temp != null) {
-            temp.removeAllViews();
+        final ViewGroup parent = (ViewGroup) adView.getParent();
+        if (parent != null) {
+            parent.removeAllViews();
         }
         adLayout.addView(adView);
         adView.setAdListener(new AdListener() {
@@ -200,7 +200,6 @@ public class NativeAdManager {
     private void loadAndShowNative(final Context context, final RelativeLayout nativeRoot, final int level, final FrameLayout adLayout) {
 
         NativeExpressAdView adView = new NativeExpressAdView(context);
-        AdSize adSize = null;
 
         //计算适合屏幕的广告大小
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -223,7 +222,7 @@ public class NativeAdManager {
         } else if (adHeight > 1200) {
             adHeight = 1200;
         }
-        adSize = new AdSize(adWidth, adHeight);
+        AdSize adSize = new AdSize(adWidth, adHeight);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -293,9 +292,9 @@ public class NativeAdManager {
 
         adLayout.removeAllViews();
         //在开始插入新的广告格式时，需要从其父级中删除该部分。 如果不这样做，那么这将会崩溃
-        final ViewGroup temp = (ViewGroup) adView.getParent();
-        if (temp != null) {
-            temp.removeAllViews();
+        final ViewGroup parent = (ViewGroup) adView.getParent();
+        if (parent != null) {
+            parent.removeAllViews();
         }
         adLayout.addView(adView);
 
@@ -335,7 +334,6 @@ public class NativeAdManager {
 
         // Kept as a final local so the load callback caches this exact view.
         final NativeExpressAdView adView = new NativeExpressAdView(context);
-        AdSize adSize = null;
 
         //计算适合屏幕的广告大小
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -354,7 +352,7 @@ public class NativeAdManager {
         } else if (adHeight > 1200) {
             adHeight = 1200;
         }
-        adSize = new AdSize(adWidth, adHeight);
+        AdSize adSize = new AdSize(adWidth, adHeight);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -456,7 +454,6 @@ public class NativeAdManager {
 
         // Same steps as requestPrimaryNative, but the result feeds secondaryAds.
         final NativeExpressAdView adView = new NativeExpressAdView(context);
-        AdSize adSize = null;
 
         //计算适合屏幕的广告大小
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -475,7 +472,7 @@ public class NativeAdManager {
         } else if (adHeight > 1200) {
             adHeight = 1200;
         }
-        adSize = new AdSize(adWidth, adHeight);
+        AdSize adSize = new AdSize(adWidth, adHeight);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 

@@ -74,8 +74,8 @@ public class CameraVideoActivity extends BaseAdActivity {
 
     private void showNativeAdIfDue() {
         SharedPreferences preferences = getSharedPreferences("native_ad", Context.MODE_PRIVATE);
-        Long ad_time = preferences.getLong("show_native_ad_time", 0);
-        if (ad_time != 0 && System.currentTimeMillis() - ad_time > Integer.valueOf(AdConfig.getNativeAdIntervalSeconds()) * 1000) {
+        long adTime = preferences.getLong("show_native_ad_time", 0);
+        if (adTime != 0 && System.currentTimeMillis() - adTime > Integer.valueOf(AdConfig.getNativeAdIntervalSeconds()) * 1000) {
             AdDispatcher.getInstance().showBanner(this, adLayout, 0);
         }
     }

@@ -29,8 +29,7 @@ public class VideoThumbnails {
     }
 
     public static Bitmap createThumbnail(String filePath, int kind, int gravity) {
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
-        return bitmap;
+        return ThumbnailUtils.createVideoThumbnail(filePath, kind);
     }
 
 

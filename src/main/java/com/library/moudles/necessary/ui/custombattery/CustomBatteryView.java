@@ -17,7 +17,7 @@ import com.libs.libs.R;
 public class CustomBatteryView extends FrameLayout {
     public ClipDrawable clipDrawable;
     private ImageView imageView;
-    private volatile int atInt = 0;
+    private volatile int clipLevel = 0;
 
     public CustomBatteryView(Context context) {
         this(context, null);
@@ -44,7 +44,7 @@ public class CustomBatteryView extends FrameLayout {
             switch (msg.what) {
                 case 0x123:
                     if (isRun) {
-                        clipDrawable.setLevel(atInt);
+                        clipDrawable.setLevel(clipLevel);
                     }
                     break;
             }
@@ -74,7 +74,7 @@ public class CustomBatteryView extends FrameLayout {
         // The guard keeps a second animation thread from starting while one is running.
         if (thread == null && !isRun) {
             isRun = true;
-            thread = new Thread(myRunnable);
+            thread = new Thread(animationRunnable);
             thread.start();
         }
     }
@@ -84,12 +84,12 @@ public class CustomBatteryView extends FrameLayout {
             // Clearing isRun ends the loop after its current sleep. The thread itself is not
             // interrupted.
             isRun = false;
-            atInt = 0;
+            clipLevel = 0;
             thread = null;
         }
     }
 
-    Runnable myRunnable = new Runnable() {
+    Runnable animationRunnable = new Runnable() {
         @Override
         public void run() {
             // A thread that stopAnimation let go ends here, even if a new one started meanwhile.
@@ -97,10 +97,10 @@ public class CustomBatteryView extends FrameLayout {
                 mHandler.sendEmptyMessage(0x123);
                 // The level climbs by 50 every 10 ms and wraps after passing 10000, so one sweep
                 // takes about 201 steps, roughly 2 seconds.
-                if (atInt > 10000) {
-                    atInt = 0;
+                if (clipLevel > 10000) {
+                    clipLevel = 0;
                 }
-                atInt += 50;
+                clipLevel += 50;
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

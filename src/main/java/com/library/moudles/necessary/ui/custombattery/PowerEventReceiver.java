@@ -36,11 +36,11 @@ public class PowerEventReceiver extends BroadcastReceiver {
     }
 
     private void onUserPresent(Context context) {
-        Long time1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // The time is stored as a string, and "0" means it was never set. 30 minutes is 1800000
         // ms.
-        Long local = Long.valueOf(ShortcutNotificationHelper.loadPreference(context, "xq_sp", "time", "0"));
-        if (local != 0 && (time1 - local) > 30 * 60 * 1000) {
+        long lastCleanTime = Long.parseLong(ShortcutNotificationHelper.loadPreference(context, "xq_sp", "time", "0"));
+        if (lastCleanTime != 0 && (now - lastCleanTime) > 30 * 60 * 1000) {
             ShortcutNotificationHelper.showNotification(context);
         }
         SharedPreferences spVersion = context.getSharedPreferences("version", Context.MODE_PRIVATE);
@@ -48,8 +48,8 @@ public class PowerEventReceiver extends BroadcastReceiver {
         long lastPhoneBoostTime = spVersion.getLong("MemoryBoostTime", 0);
         // Taking the absolute value means a clock moved backwards still counts as elapsed time. A
         // stored value of 0 always passes, so the first unlock opens the boost screen.
-        long res = Math.abs(System.currentTimeMillis() - lastPhoneBoostTime);
-        if (res > 30 * 1000) {
+        long sinceLastBoost = Math.abs(System.currentTimeMillis() - lastPhoneBoostTime);
+        if (sinceLastBoost > 30 * 1000) {
             //direct to boost
             Intent toAppAccelerateIntent = new Intent(context, AppAccelerateActivity.class);
             toAppAccelerateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

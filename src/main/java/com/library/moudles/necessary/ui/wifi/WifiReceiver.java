@@ -36,7 +36,7 @@ public class WifiReceiver extends BroadcastReceiver {
                 } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     int net = NetworkUtils.getNetworkType(context);
                     // This path has no throttle and does not update start_time.
-                    if ((ConnectivityManager.TYPE_WIFI == net) || (net == 0)) {
+                    if ((ConnectivityManager.TYPE_WIFI == net) || (net == ConnectivityManager.TYPE_MOBILE)) {
                         startWifiActivity(context);
                     }
                 }
