@@ -58,7 +58,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
 
     private List<String> deniedPermissions = new ArrayList<>();
-    private final static int PERMISSION_REQUEST_OVERLAY_AND_VOICE = 292;
+    private final static int PERMISSIONS_REQUEST_CODE = 292;
     private final static String[] requiredPermissions = {
             Manifest.permission.READ_CONTACTS,
             Manifest.permission.READ_SMS,
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
                     if (deniedPermissions.size() > 0) {
                         ActivityCompat.requestPermissions(MainActivity.this,
                                 deniedPermissions.toArray(new String[deniedPermissions.size()]),
-                                PERMISSION_REQUEST_OVERLAY_AND_VOICE);
+                                PERMISSIONS_REQUEST_CODE);
                     } else {
                         // weather
                         if (WeatherManager.getInstance().hasCachedCity(MainActivity.this)) {
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissions == null) return;
         switch (requestCode) {
-            case PERMISSION_REQUEST_OVERLAY_AND_VOICE:
+            case PERMISSIONS_REQUEST_CODE:
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // weather
                     if (WeatherManager.getInstance().hasCachedCity(MainActivity.this)) {

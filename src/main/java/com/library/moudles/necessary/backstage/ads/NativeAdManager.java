@@ -206,7 +206,7 @@ public class NativeAdManager {
         Display display = wm.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
-        // The width is 20 less than getAdWidth's result, clamped to 280..1200.
+        // The width is the screen's width in dp less 20, clamped to 280..1200.
         int adWidth = AdListUtil.pxToDp(context, displayMetrics.widthPixels) - 20;
         if (adWidth < 280) {
             adWidth = 280;

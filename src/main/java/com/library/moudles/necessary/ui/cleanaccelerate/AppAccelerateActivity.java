@@ -21,7 +21,7 @@ import com.libs.libs.R;
 public class AppAccelerateActivity extends BaseAdActivity {
 
 	private Toolbar mToolBar;
-	private ImageView mImage1, mRocketImg;
+	private ImageView mRingImg, mRocketImg;
 	private RelativeLayout mAdLayout;
 
 	@Override
@@ -44,7 +44,7 @@ public class AppAccelerateActivity extends BaseAdActivity {
 
 	private void findViews() {
 		mToolBar = findViewById(R.id.toolbar);
-		mImage1 = findViewById(R.id.img_ring);
+		mRingImg = findViewById(R.id.img_ring);
 		mRocketImg = findViewById(R.id.img_rocket);
 		mAdLayout = findViewById(R.id.relative_ad_23);
 	}
@@ -115,6 +115,6 @@ public class AppAccelerateActivity extends BaseAdActivity {
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		mImage1.startAnimation(rotateAnimation);
+		mRingImg.startAnimation(rotateAnimation);
 	}
 }
