@@ -39,7 +39,7 @@ public class DrawerArrowToggleDrawable extends Drawable {
 
     private final int size;
 
-    private int direction = 2;
+    private int arrowDirection = 2;
 
     public DrawerArrowToggleDrawable(Context context) {
         paint.setStyle(Paint.Style.STROKE);
@@ -119,8 +119,8 @@ public class DrawerArrowToggleDrawable extends Drawable {
     public void draw(@NonNull Canvas canvas) {
         Rect bounds = getBounds();
         boolean rotated;
-        // layout direction: 0 = left-to-right, 1 = right-to-left
-        switch (direction) {
+        // arrow direction: 0 = left, 1 = right, 2 = start, 3 = end of the layout direction
+        switch (arrowDirection) {
             case 0:
                 rotated = false;
                 break;
